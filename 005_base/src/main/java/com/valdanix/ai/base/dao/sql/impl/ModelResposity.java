@@ -1,0 +1,172 @@
+package com.valdanix.ai.base.dao.sql.impl;
+
+import com.google.common.collect.Lists;
+import com.valdanix.ai.base.dao.sql.IModelResposity;
+import com.valdanix.ai.base.model.sql.Model;
+import com.valdanix.ai.commons.dto.Condition;
+import com.valdanix.ai.commons.dto.QueryCondition;
+import com.valdanix.ai.commons.dto.SortInfo;
+
+import java.util.List;
+
+import javax.persistence.criteria.CriteriaBuilder;
+import javax.persistence.criteria.CriteriaQuery;
+import javax.persistence.criteria.Expression;
+import javax.persistence.criteria.Predicate;
+import javax.persistence.criteria.Root;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.data.domain.Page;
+import org.springframework.data.domain.PageRequest;
+import org.springframework.data.domain.Sort;
+import org.springframework.data.jpa.domain.Specification;
+import org.springframework.stereotype.Repository;
+import org.springframework.util.CollectionUtils;
+
+/**
+ * 模型 Resposity
+ *
+ */
+@Repository
+public class ModelResposity {
+
+	@Autowired
+	private IModelResposity resposity;
+
+	public Page<Model> findPage(QueryCondition queryCondition) {
+
+		Specification<Model> spec = new Specification<Model>() {
+			@Override
+			public Predicate toPredicate(Root<Model> root, CriteriaQuery<?> query, CriteriaBuilder cb) {
+
+				List<Predicate> predicatesList = Lists.newArrayList();
+				for (Condition c : queryCondition.getFilterPropertyMap()) {
+					Predicate p = getPredicate(root, cb, c);
+					if (p != null) {
+
+						predicatesList.add(p);
+					}
+				}
+				Predicate[] predicates = new Predicate[predicatesList.size()];
+				return cb.and(predicatesList.toArray(predicates));
+			}
+		};
+
+		Sort sort = getSort(queryCondition.getSortValueMap());
+
+		if (queryCondition.getPageIndex() == null || queryCondition.getPageSize() == null) {
+			// 说明未分页
+			queryCondition.setPageIndex(0);
+			queryCondition.setPageSize(Integer.MAX_VALUE);
+
+		}
+
+		Page<Model> page = resposity.findAll(spec,
+				PageRequest.of(queryCondition.getPageIndex(), queryCondition.getPageSize(), sort));
+
+		return page;
+	}
+
+	/**
+	 * 构造Predicate
+	 */
+	private Predicate getPredicate(Root<Model> root, CriteriaBuilder cb, Condition c) {
+		Object o = null;
+		switch (c.getOperate()) {
+			case "EQ": {
+				return null;
+			}
+			case "GT": {
+				o = cb.greaterThan(root.get(c.getCode()), (Comparable) c.getValue());
+				break;
+			}
+			case "GTE": {
+				o = cb.greaterThanOrEqualTo(root.get(c.getCode()), (Comparable) c.getValue());
+				break;
+			}
+			case "IN": {
+				o = cb.in(root.get(c.getCode()));
+				for (Object o1 : (Object[]) c.getValue()) {
+					((CriteriaBuilder.In) o).value(o1);
+				}
+			}
+			break;
+			case "LLIKE": {
+				o = cb.like(root.get(c.getCode()), c.getValue() + "%");
+				break;
+			}
+			case "LT": {
+				o = cb.lessThan(root.get(c.getCode()), (Comparable) c.getValue());
+				break;
+			}
+			case "LTE": {
+				o = cb.lessThanOrEqualTo(root.get(c.getCode()), (Comparable) c.getValue());
+				break;
+			}
+			case "LIKE": {
+				o = cb.like(root.get(c.getCode()), "%" + c.getValue() + "%");
+				break;
+			}
+			case "NE": {
+				o = cb.notEqual(root.get(c.getCode()), c.getValue());
+				break;
+			}
+			case "NIN": {
+
+				o = cb.in(root.get(c.getCode()));
+				for (Object o1 : (Object[]) c.getValue()) {
+					((CriteriaBuilder.In) o).value(o1);
+				}
+				o = cb.not((Expression) o);
+			}
+			break;
+			case "NLIKE": {
+
+				o = cb.notLike(root.get(c.getCode()), "%" + c.getValue() + "%");
+			}
+			break;
+			case "NNULL": {
+
+				o = cb.isNotNull(root.get(c.getCode()));
+				break;
+			}
+			case "NULL": {
+
+				o = cb.isNull(root.get(c.getCode()));
+				break;
+			}
+			case "RLIKE": {
+
+				o = cb.like(root.get(c.getCode()), "%" + c.getValue());
+				break;
+			}
+
+		}
+
+		return (Predicate) o;
+	}
+
+	private Sort getSort(List<SortInfo> sortValueMap) {
+
+		if (CollectionUtils.isEmpty(sortValueMap)) {
+			return null;
+		}
+
+		List<Sort.Order> orderList = Lists.newArrayList();
+		for (SortInfo sortInfo : sortValueMap) {
+
+			if ("asc".equalsIgnoreCase(sortInfo.getSort())) {
+				orderList.add(new Sort.Order(Sort.Direction.ASC, sortInfo.getCode()));
+			} else if ("desc".equalsIgnoreCase(sortInfo.getSort())) {
+				orderList.add(new Sort.Order(Sort.Direction.DESC, sortInfo.getCode()));
+			}
+		}
+
+		Sort sort = Sort.by(orderList);
+
+		return sort;
+
+	}
+
+
+}

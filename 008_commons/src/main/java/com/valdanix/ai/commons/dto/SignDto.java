@@ -1,0 +1,21 @@
+/*
+ * Holds one sign's key, value, confidence, chosen flag and model sign id, with Lombok accessors.
+ */
+package com.valdanix.ai.commons.dto;
+
+import lombok.Data;
+
+@Data
+public class SignDto {
+
+    private boolean isChosen;
+
+    private double confidence;
+
+    private String key;
+
+    private String val;
+
+    private String modelSignId;
+
+}

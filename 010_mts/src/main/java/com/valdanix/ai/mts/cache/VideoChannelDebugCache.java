@@ -1,0 +1,35 @@
+package com.valdanix.ai.mts.cache;
+
+import com.google.common.collect.Maps;
+import com.valdanix.ai.commons.dto.VideoChannelDebugDto;
+
+import java.util.List;
+import java.util.Map;
+
+import org.springframework.stereotype.Component;
+
+@Component
+public class VideoChannelDebugCache {
+	
+	private Map<String, VideoChannelDebugDto> byIdMap = Maps.newHashMap();
+	
+	public VideoChannelDebugDto get(String channelId) {
+		if (!byIdMap.containsKey(channelId)) {
+			return null;
+		}
+		return byIdMap.get(channelId);
+	}
+	
+	/**
+	 * Entries are keyed by channel id, not by debug id, and a later item for the same channel
+	 * replaces the earlier one.
+	 */
+	public void save(List<VideoChannelDebugDto> list) {
+		Map<String, VideoChannelDebugDto> byIdMap = Maps.newHashMap();
+		for (VideoChannelDebugDto item : list) {
+			byIdMap.put(item.getChannelId(), item);
+		}
+		this.byIdMap = byIdMap;
+	}
+	
+}

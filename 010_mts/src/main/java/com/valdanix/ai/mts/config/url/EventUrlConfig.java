@@ -1,0 +1,8 @@
+package com.valdanix.ai.mts.config.url;
+
+import lombok.Data;
+
+@Data
+public class EventUrlConfig {
+    private String simulateMineEvent;
+}

@@ -1,0 +1,7 @@
+package com.valdanix.ai.mts.handler;
+
+/**
+ * 调用模型的Handler接口定义
+ */
+public interface IModelHandler {
+}

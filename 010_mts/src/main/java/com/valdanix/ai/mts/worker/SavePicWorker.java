@@ -1,0 +1,49 @@
+package com.valdanix.ai.mts.worker;
+
+import com.valdanix.ai.commons.constants.PicTypeEnum;
+import com.valdanix.ai.mts.dto.MissionDto;
+import com.valdanix.ai.mts.service.IFileService;
+import com.valdanix.ai.mts.service.IMtsPicService;
+import com.valdanix.util.redis.ICentralCacheService;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
+@Component
+public class SavePicWorker extends AbstractWorker {
+    private static final Logger log = LoggerFactory.getLogger(SavePicWorker.class);
+
+    @Autowired
+    private IFileService fileService;
+    @Autowired
+    private IMtsPicService mtsPicService;
+    @Autowired
+    private ICentralCacheService ccs;
+
+    @Override
+    protected String getWorkerName() {
+        return "SavePicWorker";
+    }
+
+    @Override
+    protected void process(MissionDto dto) throws Exception {
+        String fileName = dto.getVideoConfigDto().getVideoChannelId() + "_" + dto.getModelId() + ".jpg";
+        // Uses the limited upload path, unlike the push worker; a null result is logged and still
+        // saved.
+        String fileId = fileService.limitedUpload(null, dto.getVideoConfigDto().getTenantId(), fileName, dto.getFrame());
+        if (fileId == null) {
+            log.error("上传图片失败");
+        }
+        mtsPicService.savePic(PicTypeEnum.SNAPSHOT.getCode(),
+                dto.getVideoConfigDto(), null, null, fileId, dto.getTime(), 0.0F, null, dto.getFrame().getHeight(), dto.getFrame().getWidth());
+        // Records the picture version last saved for this channel under a per-channel cache key,
+        // overwritten on each save.
+        ccs.putObject("ai:mts:pic:version:"+dto.getVideoConfigDto().getVideoChannelId(),
+                dto.getVideoConfigDto().getPicVersion());
+    }
+
+
+
+}
