@@ -17,7 +17,7 @@ public class ClassifyConfig implements IHandlerConfig{
     private PredictFilterConfig processFilterConfig;
 
     @ApiModelProperty("预测结果的推送配置")
-    private PredictFilterConfig publishFilterConfig;
+    private PublishFilterConfig publishFilterConfig;
 
     @ApiModelProperty("推送地址")
     private PublishConfig publishConfig;

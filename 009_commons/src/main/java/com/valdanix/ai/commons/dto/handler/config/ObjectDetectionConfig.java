@@ -14,13 +14,13 @@ public class ObjectDetectionConfig implements IHandlerConfig {
     private PredictFilterConfig processFilterConfig;
 
     @ApiModelProperty("预测结果的推送配置")
-    private PredictFilterConfig publishFilterConfig;
+    private PublishFilterConfig publishFilterConfig;
 
     @ApiModelProperty("推送地址")
     private PublishConfig publishConfig;
 
     @ApiModelProperty("人工诊断条件")
-    private PredictFilterConfig artificialFilterConfig;
+    private ArtificialFilterConfig artificialFilterConfig;
 
     /**
      * Kept apart from publishConfig so manual-diagnosis results can go to their own address.
@@ -32,7 +32,7 @@ public class ObjectDetectionConfig implements IHandlerConfig {
         return processFilterConfig;
     }
 
-    public PredictFilterConfig getPublishFilterConfig() {
+    public PublishFilterConfig getPublishFilterConfig() {
         return publishFilterConfig;
     }
 
@@ -40,7 +40,7 @@ public class ObjectDetectionConfig implements IHandlerConfig {
         return publishConfig;
     }
 
-    public PredictFilterConfig getArtificialFilterConfig() {
+    public ArtificialFilterConfig getArtificialFilterConfig() {
         return artificialFilterConfig;
     }
 
@@ -52,7 +52,7 @@ public class ObjectDetectionConfig implements IHandlerConfig {
         this.processFilterConfig = processFilterConfig;
     }
 
-    public void setPublishFilterConfig(PredictFilterConfig publishFilterConfig) {
+    public void setPublishFilterConfig(PublishFilterConfig publishFilterConfig) {
         this.publishFilterConfig = publishFilterConfig;
     }
 
@@ -60,7 +60,7 @@ public class ObjectDetectionConfig implements IHandlerConfig {
         this.publishConfig = publishConfig;
     }
 
-    public void setArtificialFilterConfig(PredictFilterConfig artificialFilterConfig) {
+    public void setArtificialFilterConfig(ArtificialFilterConfig artificialFilterConfig) {
         this.artificialFilterConfig = artificialFilterConfig;
     }
 
@@ -68,4 +68,14 @@ public class ObjectDetectionConfig implements IHandlerConfig {
         this.artificialPublishConfig = artificialPublishConfig;
     }
 
+    @Data
+    public static class ArtificialFilterConfig {
+        @ApiModelProperty("无结果时推送人工诊断")
+        private Boolean publishOnNoResult;
+
+        @ApiModelProperty("有结果时按filterConfig推送人工诊断")
+        private Boolean publishOnResult;
+
+        private PredictFilterConfig filterConfig;
+    }
 }

@@ -15,4 +15,13 @@ public class PredictConfig
     private Double lowValue;
 
     private Double highValue;
+
+    @ApiModelProperty("推送编码")
+    private String pushCode;
+
+    @ApiModelProperty("推送到看板")
+    private Boolean pushBoard;
+
+    @ApiModelProperty("推送到通道")
+    private Boolean pushChannel;
 }

@@ -22,6 +22,8 @@ public class DetectionImageInput extends ImageInput implements Position, Detecti
 
     private Box box;
     private List<DetectionAreaDto> detectionList;
+    private String label;
+    private Float confidence;
 
 
 }

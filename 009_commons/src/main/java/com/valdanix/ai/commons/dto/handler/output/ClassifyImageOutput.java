@@ -5,6 +5,7 @@
 package com.valdanix.ai.commons.dto.handler.output;
 
 import com.valdanix.ai.commons.dto.Box;
+import com.valdanix.ai.commons.dto.DetectionAreaDto;
 import com.valdanix.ai.commons.dto.ImageLabelResultDto;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
@@ -35,5 +36,10 @@ public class ClassifyImageOutput extends ImageOutput implements ClassifyOutput {
      * 是否推送标志
      */
     private Boolean push;
+
+    /**
+     * 检测区域
+     */
+    private List<DetectionAreaDto> areaList;
 
 }

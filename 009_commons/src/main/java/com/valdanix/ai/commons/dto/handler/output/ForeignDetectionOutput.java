@@ -12,4 +12,6 @@ public class ForeignDetectionOutput extends ImageOutput implements RatioDetectio
     private List<RatioLabelResultDto> ratioLabelList;
     private Boolean push;
     private Boolean isOnOre;
+    private String foreignArea;
+    private Double areaRatio;
 }
