@@ -77,10 +77,10 @@ public class Condition {
         LIKE("LIKE", "LIKE", "模糊匹配"),
         /**
          * The descriptions of LLIKE and RLIKE mark fuzzy matching at the start and at the end of
-         * the value.
+         * the value; in SQL both are LIKE, with the % placed on the value.
          */
-        LLIKE("LLIKE", "LLIKE", "模糊匹配开始"),
-        RLIKE("RLIKE", "RLIKE", "模糊匹配结束");
+        LLIKE("LLIKE", "LIKE", "模糊匹配开始"),
+        RLIKE("RLIKE", "LIKE", "模糊匹配结束");
 
 
         Operate(String key, String value, String desc) {

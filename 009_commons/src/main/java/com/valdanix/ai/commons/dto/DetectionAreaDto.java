@@ -11,6 +11,8 @@ import lombok.EqualsAndHashCode;
 @EqualsAndHashCode(callSuper = true)
 @Data
 public class DetectionAreaDto extends RelativeAreaDto {
+    @ApiModelProperty("区域名称")
+    private String areaName;
     @ApiModelProperty("通道id")
     private String channelId;
     @ApiModelProperty("违规事件id")

@@ -1,3 +1,7 @@
+/*
+ * Bundles a filter list, a sort list and paging numbers into one query description, with
+ * getters and setters.
+ */
 package com.valdanix.ai.commons.dto;
 
 import java.util.ArrayList;
@@ -8,11 +12,12 @@ import org.apache.commons.lang3.StringUtils;
 
 /**
  * 查询条件类
- *
+ * @description 筛选条件
  */
 public class QueryCondition {
     /**
      * 过滤条件
+     * 筛选属性
      */
     private List<Condition> filterPropertyMap = new ArrayList<>();
     /**
@@ -22,11 +27,13 @@ public class QueryCondition {
 
     /**
      * 分页索引
+     * 分页页号
      */
     private Integer pageIndex;
 
     /**
      * 每页记录数
+     * 分页大小
      */
     private Integer pageSize;
 
@@ -62,9 +69,17 @@ public class QueryCondition {
         this.pageSize = pageSize;
     }
 
+    /**
+     * Both lists start empty rather than null, so callers can add conditions at once, while page
+     * index and size stay null until set.
+     */
     public QueryCondition() {
     }
 
+    /**
+     * Stores the given lists as passed, without copying them, so a null argument replaces the
+     * empty default with null.
+     */
     public QueryCondition(List<Condition> filterPropertyMap, List<SortInfo> sortValueMap, Integer pageIndex, Integer pageSize) {
         this.filterPropertyMap = filterPropertyMap;
         this.sortValueMap = sortValueMap;
@@ -74,6 +89,8 @@ public class QueryCondition {
 
     @Override
     public String toString() {
+        // The lists print through their elements' own toString, so a SortInfo appears as its code
+        // and sort.
         return "QueryCondition{" +
                 "filterPropertyMap=" + filterPropertyMap +
                 ", sortValueMap=" + sortValueMap +

@@ -1,4 +1,4 @@
-package com.valdanix.ai.base.dto;
+package com.valdanix.ai.commons.dto;
 
 import io.swagger.annotations.ApiModel;
 import io.swagger.annotations.ApiModelProperty;

@@ -14,6 +14,8 @@ import lombok.Data;
 import org.springframework.format.annotation.DateTimeFormat;
 
 /**
+ * DTO属性值说明：
+ * aiVideoAreaDtos: 区域划分
  * Lombok generates getters, setters, equals, hashCode and toString for every field below,
  * appSecret included, so any toString of this object writes the secret out as well.
  */
@@ -22,6 +24,7 @@ import org.springframework.format.annotation.DateTimeFormat;
 public class VedioConfigDto implements Serializable {
 
     /**
+     * 设置日期
      * Both annotations use the same pattern so form binding and JSON agree. On output Jackson
      * renders the date at GMT+8 whatever the server zone is, while the form parser uses the server
      * zone.
@@ -38,6 +41,8 @@ public class VedioConfigDto implements Serializable {
 
     /**
      * 通道Code
+     * Carries the same "通道Code" label as channelCode below, yet is a separate field; set each one
+     * explicitly.
      */
     @ApiModelProperty("通道Code")
     private String channelNum;
@@ -99,6 +104,8 @@ public class VedioConfigDto implements Serializable {
 
     /**
      * 是否推送图片
+     * Primitive boolean, so an absent JSON value reads as false and returnPicInterval is then not
+     * used.
      */
     @ApiModelProperty(value = "是否推送图片")
     private boolean hasReturnPicInterval;
@@ -128,18 +135,23 @@ public class VedioConfigDto implements Serializable {
 
     /**
      * 识别方式 0:平台计算 1:边缘计算
+     * Defaults to 0, platform computing, so a config deserialized without this field keeps that
+     * mode rather than null; 1 selects edge computing.
      */
     @ApiModelProperty(value = "识别方式 0:平台计算 1:边缘计算")
     private Integer identityMethod = 0;
 
     /**
      * all：全屏幕 area:按区域划分
+     * Defaults to "all", full screen; "area" switches to the region list below.
      */
     @ApiModelProperty(value = "all：全屏幕 area:按区域划分")
     private String identityRange = "all";
 
     /**
      * 区域列表
+     * Only meaningful when identityRange is "area"; with the default "all" the whole frame is
+     * used, and the list may be null since no initializer is given.
      */
     @ApiModelProperty(value = "区域列表")
     private List<AreaDto> aiVideoAreaDtos;
@@ -192,4 +204,22 @@ public class VedioConfigDto implements Serializable {
      */
     @ApiModelProperty(value = "树实例记录")
     private HandlerTreeDto handlerTree;
+
+    /**
+     * 是否保持长连接取流, null视为否
+     */
+    @ApiModelProperty(value = "是否保持长连接取流")
+    private Boolean keepAlive;
+
+    /**
+     * 萤石云平台访问令牌
+     */
+    @ApiModelProperty(value = "访问令牌")
+    private String accessToken;
+
+    /**
+     * 视频文件配置, 抓取方式为file时使用
+     */
+    @ApiModelProperty(value = "视频文件配置")
+    private VideoFileConfigDto fileConfig;
 }

@@ -16,6 +16,14 @@ public enum CaptureTypeEnum {
      * 海康智能感知平台---通过rtsp流
      */
     platStream("海康ISC平台通过rtsp流方式"),
+    /**
+     * 海康智能感知平台---通过rtsp流, 取流地址用v1接口
+     */
+    platStreamV1("海康ISC平台通过rtsp流方式(v1)"),
+    /**
+     * 海康智能感知平台---通过rtsp流, 用JavaCV取流
+     */
+    platStreamJavaCV("海康ISC平台通过rtsp流方式(JavaCV)"),
 
     /**
      * 文件方式

@@ -22,6 +22,7 @@ public enum HandlerResultCodeEnum {
     HeadPoseDetection("头部姿势","HeadPoseDetection"),
     BeltDeviationRecognize("皮带偏差识别","BeltDeviationRecognize"),
     BeltDeviationSeg("皮带偏差分割","BeltDeviationSeg"),
+    HumanPose("人体姿态","HumanPose"),
 
 
     /**

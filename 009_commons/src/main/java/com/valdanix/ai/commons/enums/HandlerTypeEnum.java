@@ -32,6 +32,10 @@ public enum HandlerTypeEnum {
     headPoseDetection("头部姿势",true),
     beltDeviationRecognize("皮带偏差识别",true),
     beltDeviationSeg("皮带偏差分割",true),
+    objectFilter("目标过滤",true),
+    humanPose("人体姿态",true),
+    objectTracking("目标跟踪",true),
+    ocrDetection("文字识别",true),
 
             ;
 
