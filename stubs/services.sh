@@ -8,6 +8,9 @@ if [ "$cmd" = start ]; then
   need=""
   command -v mysqld_safe > /dev/null || need="$need mariadb-server"
   command -v redis-server > /dev/null || need="$need redis-server"
+  # FFmpeg's libraries for the build's codec SDK stand-in (stubs/codec_sdk), the CLI for test media
+  { command -v ffmpeg && pkg-config --exists libavformat libavcodec libswscale libavutil; } > /dev/null 2>&1 \
+    || need="$need pkg-config libavformat-dev libavcodec-dev libswscale-dev libavutil-dev ffmpeg"
   if [ -n "$need" ]; then
     apt-get update -qq && DEBIAN_FRONTEND=noninteractive apt-get install -y -qq $need > /dev/null
   fi
