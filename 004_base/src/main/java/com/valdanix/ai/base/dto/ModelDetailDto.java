@@ -1,5 +1,6 @@
 package com.valdanix.ai.base.dto;
 
+import com.valdanix.ai.commons.dto.ModelSignDto;
 import lombok.Data;
 
 import java.util.List;

@@ -1,5 +1,6 @@
 package com.valdanix.ai.base.dto;
 
+import com.valdanix.ai.commons.dto.TagDto;
 import io.swagger.annotations.ApiModel;
 import io.swagger.annotations.ApiModelProperty;
 import lombok.Data;

@@ -45,9 +45,7 @@ public class SignCache {
                 return dto;
             }
             try {
-                // getOne may return a lazy reference; copying its properties is what triggers the
-                // load, and a missing row throws at that point.
-                ModelSign modelSign = modelSignResposity.getOne(id);
+                ModelSign modelSign = modelSignResposity.findById(id).orElse(null);
                 ModelSignDto modelSignDto = new ModelSignDto();
                 // Misses still cache an empty DTO so the next call returns null without querying
                 // again.

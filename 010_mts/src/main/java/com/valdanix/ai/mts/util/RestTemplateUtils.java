@@ -8,7 +8,7 @@
 package com.valdanix.ai.mts.util;
 
 import com.alibaba.fastjson.JSONObject;
-import com.valdanix.dto.Result;
+import com.valdanix.ai.commons.dto.Result;
 
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.impl.client.CloseableHttpClient;

@@ -1,7 +1,7 @@
 package com.valdanix.ai.base.api.service;
 
-import com.valdanix.ai.base.dto.MonitorDto;
-import com.valdanix.ai.base.dto.TagDto;
+import com.valdanix.ai.commons.dto.MonitorDto;
+import com.valdanix.ai.commons.dto.TagDto;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.valdanix.ai.base.api.service;
 
-import com.valdanix.ai.base.dto.ModelDetailDto;
+import com.valdanix.ai.commons.dto.ModelDetailDto;
 
 /**
  * Read access to model details by model id.

@@ -1,6 +1,6 @@
 package com.valdanix.ai.base.api.service;
 
-import com.valdanix.ai.base.dto.ModelSignDto;
+import com.valdanix.ai.commons.dto.ModelSignDto;
 
 import java.util.List;
 

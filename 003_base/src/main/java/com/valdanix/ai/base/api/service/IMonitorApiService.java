@@ -1,6 +1,6 @@
 package com.valdanix.ai.base.api.service;
 
-import com.valdanix.ai.base.dto.MonitorDto;
+import com.valdanix.ai.commons.dto.MonitorDto;
 import com.valdanix.ai.commons.dto.QueryCondition;
 
 import java.util.List;

@@ -12,7 +12,7 @@ import com.valdanix.ai.base.cache.TenantCache;
 import com.valdanix.ai.base.config.AddressConfig;
 import com.valdanix.ai.base.service.IAiTenantService;
 import com.valdanix.ai.commons.dto.TenantDto;
-import com.valdanix.device.util.rest.RestTemplateUtils;
+import com.valdanix.ai.mts.util.RestTemplateUtils;
 
 import java.util.List;
 

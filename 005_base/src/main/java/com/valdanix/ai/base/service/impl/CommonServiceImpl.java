@@ -13,7 +13,7 @@ import com.valdanix.ai.base.config.AddressConfig;
 import com.valdanix.ai.base.service.ICommonService;
 import com.valdanix.ai.commons.dto.KeyValDto;
 import com.valdanix.ai.commons.exception.VortexException;
-import com.valdanix.device.util.rest.RestTemplateUtils;
+import com.valdanix.ai.mts.util.RestTemplateUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

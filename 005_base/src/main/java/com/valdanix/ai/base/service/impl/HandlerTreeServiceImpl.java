@@ -9,6 +9,7 @@
 package com.valdanix.ai.base.service.impl;
 
 import com.google.common.base.Preconditions;
+import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.valdanix.ai.base.dao.sql.IHandlerTreeRepository;
 import com.valdanix.ai.base.dao.sql.impl.JdbcRepository;
@@ -23,6 +24,7 @@ import com.valdanix.ai.commons.exception.VortexException;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.stream.Collectors;
 
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -177,5 +179,16 @@ public class HandlerTreeServiceImpl {
             return null;
         }
         return BeanUtil.copy(list, HandlerTreeDto.class);
+    }
+
+    /**
+     * 全部处理树实例(有通道的树, 不含模板); 没有时为空列表
+     */
+    public List<HandlerTreeDto> findAllInstance() throws Exception {
+        List<HandlerTreeDto> list = findAll();
+        if (list == null) {
+            return Lists.newArrayList();
+        }
+        return list.stream().filter(t -> StringUtils.isNotBlank(t.getChannelId())).collect(Collectors.toList());
     }
 }

@@ -31,7 +31,7 @@ import com.valdanix.ai.commons.dto.ModelSignDto;
 import com.valdanix.ai.commons.dto.QueryCondition;
 import com.valdanix.ai.commons.dto.QueryResult;
 import com.valdanix.ai.commons.exception.VortexException;
-import com.valdanix.device.util.rest.RestTemplateUtils;
+import com.valdanix.ai.mts.util.RestTemplateUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -104,7 +104,7 @@ public class ModelServiceImpl implements IModelService {
 
     private void checkModel(ModelDetailDto detailDto) {
         CheckParamUtil.isNotNull("模型名称", detailDto.getModelName());
-        CheckParamUtil.isIn("模型类型", detailDto.getModelType(), typeCodeSet);
+        CheckParamUtil.isIn("模型类型", (int) detailDto.getModelType(), typeCodeSet);
         CheckParamUtil.isNotNull("应用场景", detailDto.getScene());
         CheckParamUtil.isNotNull("接口地址", detailDto.getApiAddress());
         CheckParamUtil.isGreaterThan("高", detailDto.getHeight(), 0);

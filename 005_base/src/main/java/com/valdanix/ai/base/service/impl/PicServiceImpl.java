@@ -34,7 +34,7 @@ import com.valdanix.ai.commons.dto.SortInfo;
 import com.valdanix.ai.commons.dto.TagDto;
 import com.valdanix.ai.commons.dto.VedioConfigDto;
 import com.valdanix.ai.commons.exception.VortexException;
-import com.valdanix.device.util.thread.NamedThreadFactory;
+import io.micrometer.core.instrument.util.NamedThreadFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -6,8 +6,8 @@ import com.valdanix.ai.base.config.AddressConfig;
 import com.valdanix.ai.commons.dto.PictureClassDto;
 import com.valdanix.ai.commons.dto.QueryCondition;
 import com.valdanix.ai.commons.dto.QueryResult;
-import com.valdanix.device.util.rest.RestTemplateUtils;
-import com.valdanix.dto.Result;
+import com.valdanix.ai.mts.util.RestTemplateUtils;
+import com.valdanix.ai.commons.dto.Result;
 
 import java.util.List;
 

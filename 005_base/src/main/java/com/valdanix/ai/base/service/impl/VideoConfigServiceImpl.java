@@ -13,7 +13,7 @@ import com.valdanix.ai.base.service.IVideoConfigService;
 import com.valdanix.ai.commons.dto.HandlerTreeDto;
 import com.valdanix.ai.commons.dto.VedioConfigDto;
 import com.valdanix.ai.commons.enums.CaptureTypeEnum;
-import com.valdanix.device.util.rest.RestTemplateUtils;
+import com.valdanix.ai.mts.util.RestTemplateUtils;
 
 import java.util.Collection;
 import java.util.Comparator;

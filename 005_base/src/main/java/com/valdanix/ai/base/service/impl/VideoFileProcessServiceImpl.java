@@ -93,9 +93,7 @@ public class VideoFileProcessServiceImpl {
     }
 
     public VideoFileProcess startProcess(VideoFile videoFile) {
-        // The latest record is looked up by the file's fileId, while the new record stores
-        // videoFile.getId() as its videoFileId, so the two keys differ.
-        VideoFileProcess lastProcess = findLastProcess(videoFile.getFileId());
+        VideoFileProcess lastProcess = findLastProcess(videoFile.getId());
         VideoFileProcess newProcess = new VideoFileProcess();
         newProcess.setTenantId(videoFile.getTenantId());
         newProcess.setVideoFileId(videoFile.getId());

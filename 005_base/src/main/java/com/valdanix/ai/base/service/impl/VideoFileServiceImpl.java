@@ -20,7 +20,7 @@ import com.valdanix.ai.commons.enums.CaptureIntervalTypeEnum;
 import com.valdanix.ai.commons.enums.CaptureTypeEnum;
 import com.valdanix.ai.commons.enums.VideoFileProcessStatusEnum;
 import com.valdanix.ai.commons.exception.VortexException;
-import com.valdanix.device.util.rest.RestTemplateUtils;
+import com.valdanix.ai.mts.util.RestTemplateUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -274,6 +274,7 @@ public class VideoFileServiceImpl {
         config.setTenantId(model.getTenantId());
         config.setVideoChannelId(model.getId());
         config.setChannelName(model.getVideoCode());
+        config.setChannelCode(model.getVideoCode());
         config.setCaptureType(CaptureTypeEnum.file.name());
         config.setHandlerTreeTemplateId(model.getHandlerTreeTemplateId());
         config.setHandlerTreeId(model.getHandlerTreeId());

@@ -23,9 +23,6 @@ public class MonitorRepository {
      */
     public Page<Monitor> findPage(QueryCondition queryCondition) {
         Query query = MongoQueryUtil.getQuery(queryCondition);
-        // This check runs before the null test as well, so checkPageParam receives possibly null
-        // values here.
-        MongoQueryUtil.checkPageParam(queryCondition.getPageIndex(), queryCondition.getPageSize());
         if (queryCondition.getPageIndex() == null || queryCondition.getPageSize() == null) {
             return monitorRepository.find(query);
         }
