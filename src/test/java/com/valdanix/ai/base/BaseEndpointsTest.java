@@ -70,6 +70,7 @@ class BaseEndpointsTest extends AbstractIntegrationTest {
     @DynamicPropertySource
     static void platformAddress(DynamicPropertyRegistry registry) {
         registry.add("standin", () -> "http://127.0.0.1:" + PLATFORM.getAddress().getPort());
+        registry.add("kafka.broker.list", () -> "127.0.0.1:1");
     }
 
     /** Platform answers: one stream channel, one tenant, one picture class. */
