@@ -121,6 +121,7 @@ static void *decode_loop(void *arg) {
 /* Opens the address and starts decoding; writes the new decoder's UUID, or "" on failure. */
 void GenerateDecoderAboutRTSP(char *uuid, const char *url, void *stream_handler, int all_frames) {
     uuid[0] = 0;
+    if (!url) return;
     Decoder *d = calloc(1, sizeof(Decoder));
     AVDictionary *opts = NULL;
     const AVCodec *codec = NULL;

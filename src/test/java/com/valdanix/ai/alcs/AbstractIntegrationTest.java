@@ -3,15 +3,19 @@ package com.valdanix.ai.alcs;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.ServerSocket;
+
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 
 /**
- * The program as started, on a random port, with MariaDB and Redis as .ci/run starts them and an
- * in-process MongoDB.
+ * The program as started, on a free port of its own (its base URLs point at it), with MariaDB and
+ * Redis as .ci/run starts them and an in-process MongoDB.
  */
-@SpringBootTest(classes = Application.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+@SpringBootTest(classes = Application.class, webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT)
 public abstract class AbstractIntegrationTest {
 
     private static final MongoServer MONGO = new MongoServer(new MemoryBackend());
@@ -23,5 +27,15 @@ public abstract class AbstractIntegrationTest {
         }
         registry.add("spring.data.mongodb.uri",
                 () -> "mongodb://127.0.0.1:" + MONGO.getLocalAddress().getPort() + "/ai");
+        int port = freePort();
+        registry.add("server.port", () -> port);
+    }
+
+    private static int freePort() {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }

@@ -41,10 +41,11 @@ public class MtsHandlerTypeCache {
 	}
 	
 	/**
-	 * Throws NullPointerException when the id is unknown.
+	 * Returns null when the id is unknown.
 	 */
 	public String getCodeById(String id) {
-		return getById(id).getCode();
+		HandlerTypeDto dto = getById(id);
+		return dto == null ? null : dto.getCode();
 	}
 	
 }

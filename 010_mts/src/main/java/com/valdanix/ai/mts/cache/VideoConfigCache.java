@@ -1,7 +1,7 @@
 package com.valdanix.ai.mts.cache;
 
 import com.google.common.collect.Maps;
-import com.valdanix.ai.commons.dto.VideoConfigDto;
+import com.valdanix.ai.commons.dto.VedioConfigDto;
 
 import java.util.Map;
 
@@ -13,18 +13,18 @@ public class VideoConfigCache {
 	/**
 	 * The map is static, so every instance and the static getter share it.
 	 */
-	private static Map<String, VideoConfigDto> cache = Maps.newConcurrentMap();
+	private static Map<String, VedioConfigDto> cache = Maps.newConcurrentMap();
 	
-	public VideoConfigDto get(String key) {
+	public VedioConfigDto get(String key) {
 		return cache.get(key);
 	}
 	
-	public VideoConfigDto put(String key, VideoConfigDto dto) {
+	public VedioConfigDto put(String key, VedioConfigDto dto) {
 		return cache.put(key, dto);
 	}
 	
 	public static String getVideoTenantId(String key) {
-		VideoConfigDto dto = cache.get(key);
+		VedioConfigDto dto = cache.get(key);
 		if (dto != null) {
 			return dto.getTenantId();
 		}

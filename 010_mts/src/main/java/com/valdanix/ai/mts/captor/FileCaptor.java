@@ -3,12 +3,12 @@ package com.valdanix.ai.mts.captor;
 import com.alibaba.fastjson.JSON;
 import com.valdanix.ai.commons.dto.ChannelMsgDto;
 import com.valdanix.ai.commons.dto.VideoChannelDebugDto;
-import com.valdanix.ai.commons.dto.VideoConfigDto;
+import com.valdanix.ai.commons.dto.VedioConfigDto;
 import com.valdanix.ai.commons.dto.VideoFileProcessUpdateDto;
 import com.valdanix.ai.commons.enums.CaptureIntervalTypeEnum;
 import com.valdanix.ai.commons.exception.VortexException;
 import com.valdanix.ai.mts.cache.RunningWay;
-import com.valdanix.ai.mts.cache.VideoChannelDebugCache;
+import com.valdanix.ai.mts.cache.MtsVideoChannelDebugCache;
 import com.valdanix.ai.mts.cache.VideoConfigCache;
 import com.valdanix.ai.mts.cache.VideoRunningCache;
 import com.valdanix.ai.mts.scheduler.HandlerScheduler;
@@ -38,7 +38,7 @@ public class FileCaptor implements ICaptor {
 
     public static HandlerScheduler handlerScheduler = SpringContextHolder.getBean(HandlerScheduler.class);
     public static IHeartBeatService heartBeatService = SpringContextHolder.getBean(IHeartBeatService.class);
-    public static VideoChannelDebugCache debugCache = SpringContextHolder.getBean(VideoChannelDebugCache.class);
+    public static MtsVideoChannelDebugCache debugCache = SpringContextHolder.getBean(MtsVideoChannelDebugCache.class);
     public static VideoConfigCache configCache = SpringContextHolder.getBean(VideoConfigCache.class);
     public static IVideoFileProcessService videoFileProcessService = SpringContextHolder.getBean(IVideoFileProcessService.class);
     public static VideoRunningCache videoRunningCache = SpringContextHolder.getBean(VideoRunningCache.class);
@@ -47,7 +47,7 @@ public class FileCaptor implements ICaptor {
     private final String filePath;
     private String uuid;
     private long lastHeartBeatSentTime = 0;
-    private VideoConfigDto videoConfigDto;
+    private VedioConfigDto videoConfigDto;
     private CaptureIntervalTypeEnum captureIntervalType = CaptureIntervalTypeEnum.frame;
     private Integer captureInterval = 0;
 
@@ -55,6 +55,7 @@ public class FileCaptor implements ICaptor {
     private int frameCount = 0;
     private int frameFlag = 0;
     private double nextUpdateProcessRate = 0;
+    private FFmpegFrameGrabber grabber;
 
     public FileCaptor(String channelId, String platPath) {
         this.channelId = channelId;
@@ -83,6 +84,7 @@ public class FileCaptor implements ICaptor {
         } catch (Exception e) {
             log.error(e.getMessage(), e);
         }
+        releaseGrab();
         RunningWay.fileRunningWay.getAndDecrement();
 
         // 结束任务 清理环境
@@ -105,7 +107,7 @@ public class FileCaptor implements ICaptor {
             return;
         }
 
-        FFmpegFrameGrabber grabber = startGrab(filePath);
+        grabber = startGrab(filePath);
         Double frameRate = grabber.getFrameRate();
         frameCount = grabber.getLengthInFrames();
         int frameIndex = 0;
@@ -220,6 +222,17 @@ public class FileCaptor implements ICaptor {
         FFmpegFrameGrabber grabber = FFmpegFrameGrabber.createDefault(filePath);
         grabber.start();
         return grabber;
+    }
+
+    private void releaseGrab() {
+        if (grabber == null) {
+            return;
+        }
+        try {
+            grabber.release();
+        } catch (Exception e) {
+            log.error(e.getMessage(), e);
+        }
     }
 
     private void updateThreadConfig() {

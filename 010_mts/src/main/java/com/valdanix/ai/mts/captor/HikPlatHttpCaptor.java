@@ -3,9 +3,9 @@ package com.valdanix.ai.mts.captor;
 import com.alibaba.fastjson.JSON;
 import com.valdanix.ai.commons.dto.ChannelMsgDto;
 import com.valdanix.ai.commons.dto.VideoChannelDebugDto;
-import com.valdanix.ai.commons.dto.VideoConfigDto;
+import com.valdanix.ai.commons.dto.VedioConfigDto;
 import com.valdanix.ai.mts.cache.RunningWay;
-import com.valdanix.ai.mts.cache.VideoChannelDebugCache;
+import com.valdanix.ai.mts.cache.MtsVideoChannelDebugCache;
 import com.valdanix.ai.mts.cache.VideoConfigCache;
 import com.valdanix.ai.mts.cache.VideoRunningCache;
 import com.valdanix.ai.mts.cache.VideoTakePhotoCache;
@@ -50,7 +50,7 @@ public class HikPlatHttpCaptor implements ICaptor {
 
     public static HandlerScheduler handlerScheduler = SpringContextHolder.getBean(HandlerScheduler.class);
     public static IHeartBeatService heartBeatService = SpringContextHolder.getBean(IHeartBeatService.class);
-    public static VideoChannelDebugCache debugCache = SpringContextHolder.getBean(VideoChannelDebugCache.class);
+    public static MtsVideoChannelDebugCache debugCache = SpringContextHolder.getBean(MtsVideoChannelDebugCache.class);
     public static VideoTakePhotoCache takePhotoCache = SpringContextHolder.getBean(VideoTakePhotoCache.class);
     public static SavePicWorker savePicWorker = SpringContextHolder.getBean(SavePicWorker.class);
     public static VideoConfigCache configCache = SpringContextHolder.getBean(VideoConfigCache.class);
@@ -62,7 +62,7 @@ public class HikPlatHttpCaptor implements ICaptor {
     private final String appSecret;
     private String uuid;
     private long lastHeartBeatSentTime;
-    private VideoConfigDto videoConfigDto;
+    private VedioConfigDto videoConfigDto;
 
     private int noImageCnt;
 

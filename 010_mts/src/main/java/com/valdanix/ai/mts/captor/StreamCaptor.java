@@ -2,11 +2,11 @@ package com.valdanix.ai.mts.captor;
 
 import com.valdanix.ai.commons.dto.ChannelMsgDto;
 import com.valdanix.ai.commons.dto.VideoChannelDebugDto;
-import com.valdanix.ai.commons.dto.VideoConfigDto;
+import com.valdanix.ai.commons.dto.VedioConfigDto;
 import com.valdanix.ai.commons.exception.VortexException;
 import com.valdanix.ai.mts.cache.RtspFrameCache;
 import com.valdanix.ai.mts.cache.RunningWay;
-import com.valdanix.ai.mts.cache.VideoChannelDebugCache;
+import com.valdanix.ai.mts.cache.MtsVideoChannelDebugCache;
 import com.valdanix.ai.mts.cache.VideoConfigCache;
 import com.valdanix.ai.mts.cache.VideoRunningCache;
 import com.valdanix.ai.mts.cache.VideoTakePhotoCache;
@@ -37,7 +37,7 @@ public class StreamCaptor implements ICaptor {
     public static HandlerScheduler handlerScheduler = SpringContextHolder.getBean(HandlerScheduler.class);
     public static IHeartBeatService heartBeatService = SpringContextHolder.getBean(IHeartBeatService.class);
     public static IChannelAlarmService alarmService = SpringContextHolder.getBean(IChannelAlarmService.class);
-    public static VideoChannelDebugCache debugCache = SpringContextHolder.getBean(VideoChannelDebugCache.class);
+    public static MtsVideoChannelDebugCache debugCache = SpringContextHolder.getBean(MtsVideoChannelDebugCache.class);
     public static VideoTakePhotoCache takePhotoCache = SpringContextHolder.getBean(VideoTakePhotoCache.class);
     public static SavePicWorker savePicWorker = SpringContextHolder.getBean(SavePicWorker.class);
     public static VideoConfigCache configCache = SpringContextHolder.getBean(VideoConfigCache.class);
@@ -53,7 +53,7 @@ public class StreamCaptor implements ICaptor {
     private long lastHeartBeatSentTime = 0;
     private long lastHasImageTime = 0;
     private long lastSent2HandlerTime = 0;
-    private VideoConfigDto videoConfigDto;
+    private VedioConfigDto videoConfigDto;
     long captureIntervalTime = 0;
 
     public StreamCaptor(String channelId, String streamAddress) {

@@ -22,14 +22,14 @@ import com.valdanix.ai.commons.exception.VortexException;
 import com.valdanix.ai.mts.cache.HandlerInstanceCache;
 import com.valdanix.ai.mts.cache.MtsAlgorithmCache;
 import com.valdanix.ai.mts.cache.MtsHandlerTreeInstanceCache;
-import com.valdanix.ai.mts.cache.PictureClassCache;
+import com.valdanix.ai.mts.cache.MtsPictureClassCache;
 import com.valdanix.ai.mts.scheduler.HandlerScheduler;
 import com.valdanix.ai.mts.service.ArtificialHandlerServiceImpl;
 import com.valdanix.ai.mts.service.HandlerResultPublishServiceImpl;
 import com.valdanix.ai.mts.service.HandlerResultRealtimePublishService;
 import com.valdanix.ai.mts.util.SpringContextHolder;
 import com.valdanix.ai.mts.util.TimeUtils;
-import com.valdanix.common.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -50,7 +50,7 @@ public abstract class AbstractHandler<IN extends Input, OUT extends Output> impl
     public static HandlerInstanceCache handlerInstanceCache;
     public static MtsHandlerTreeInstanceCache treeInstanceCache;
     public static MtsAlgorithmCache algorithmCache;
-    public static PictureClassCache pictureClassCache;
+    public static MtsPictureClassCache pictureClassCache;
     public static HandlerResultPublishServiceImpl handlerResultPublishService;
     public static HandlerResultRealtimePublishService realtimePublishService;
     public static ArtificialHandlerServiceImpl artificialHandlerService;
@@ -59,7 +59,7 @@ public abstract class AbstractHandler<IN extends Input, OUT extends Output> impl
         handlerInstanceCache = SpringContextHolder.getBean(HandlerInstanceCache.class);
         treeInstanceCache = SpringContextHolder.getBean(MtsHandlerTreeInstanceCache.class);
         algorithmCache = SpringContextHolder.getBean(MtsAlgorithmCache.class);
-        pictureClassCache = SpringContextHolder.getBean(PictureClassCache.class);
+        pictureClassCache = SpringContextHolder.getBean(MtsPictureClassCache.class);
         handlerResultPublishService = SpringContextHolder.getBean(HandlerResultPublishServiceImpl.class);
         realtimePublishService = SpringContextHolder.getBean(HandlerResultRealtimePublishService.class);
         artificialHandlerService = SpringContextHolder.getBean(ArtificialHandlerServiceImpl.class);

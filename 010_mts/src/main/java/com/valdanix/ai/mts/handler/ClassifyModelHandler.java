@@ -16,13 +16,13 @@ import com.valdanix.ai.commons.enums.HandlerTypeEnum;
 import com.valdanix.ai.mts.config.ArtificialHandlerConfig;
 import com.valdanix.ai.mts.enums.HandlerEnum;
 import com.valdanix.ai.mts.scheduler.HandlerScheduler;
-import com.valdanix.ai.mts.service.FileServiceImpl;
+import com.valdanix.ai.mts.service.MtsFileServiceImpl;
 import com.valdanix.ai.mts.service.PredictServiceImpl;
 import com.valdanix.ai.mts.util.BoxUtil;
 import com.valdanix.ai.mts.util.PredictResultUtil;
 import com.valdanix.ai.mts.util.SpringContextHolder;
 import com.valdanix.ai.util.image.ImageUtil;
-import com.valdanix.common.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.awt.image.BufferedImage;
 import java.util.Collections;
@@ -44,7 +44,7 @@ public class ClassifyModelHandler extends AbstractHandler<DetectionImageInput, C
 
     public static ArtificialHandlerConfig appConfig = SpringContextHolder.getBean(ArtificialHandlerConfig.class);
 
-    public static FileServiceImpl fileService = SpringContextHolder.getBean(FileServiceImpl.class);
+    public static MtsFileServiceImpl fileService = SpringContextHolder.getBean(MtsFileServiceImpl.class);
 
     public ClassifyModelHandler(HandlerDto node, DetectionImageInput input, String config, HandlerScheduler scheduler) {
         super(node, input, config, scheduler);

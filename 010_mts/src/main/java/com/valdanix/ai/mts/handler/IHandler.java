@@ -11,4 +11,9 @@ public interface IHandler<IN,OUT> {
      * @return 输出图像信息
      */
     OUT handle(IN in);
+
+    /**
+     * 执行处理并调度子节点
+     */
+    void process() throws Exception;
 }

@@ -19,14 +19,14 @@ import com.valdanix.ai.commons.enums.HandlerTypeEnum;
 import com.valdanix.ai.mts.config.publish.opposite.PublishOppositeConfig;
 import com.valdanix.ai.mts.enums.HandlerEnum;
 import com.valdanix.ai.mts.scheduler.HandlerScheduler;
-import com.valdanix.ai.mts.service.FileServiceImpl;
+import com.valdanix.ai.mts.service.MtsFileServiceImpl;
 import com.valdanix.ai.mts.service.PredictServiceImpl;
 import com.valdanix.ai.mts.util.BoxUtil;
 import com.valdanix.ai.mts.util.PolygonUtil;
 import com.valdanix.ai.mts.util.PredictResultUtil;
 import com.valdanix.ai.mts.util.SpringContextHolder;
 import com.valdanix.ai.util.image.ImageUtil;
-import com.valdanix.common.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.awt.image.BufferedImage;
 import java.util.Collections;
@@ -50,7 +50,7 @@ public class ObjectDetectionModelHandler extends AbstractHandler<DetectionImageI
      * be running before any handler is created.
      */
     public static PredictServiceImpl modelService = SpringContextHolder.getBean(PredictServiceImpl.class);
-    public static FileServiceImpl fileService = SpringContextHolder.getBean(FileServiceImpl.class);
+    public static MtsFileServiceImpl fileService = SpringContextHolder.getBean(MtsFileServiceImpl.class);
     public static PublishOppositeConfig publishOppositeConfig = SpringContextHolder.getBean(PublishOppositeConfig.class);
 
     public ObjectDetectionModelHandler(HandlerDto node, DetectionImageInput input, String config, HandlerScheduler handlerScheduler) {

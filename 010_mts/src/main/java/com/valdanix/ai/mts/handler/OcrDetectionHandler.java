@@ -19,7 +19,7 @@ import com.valdanix.ai.mts.service.PredictServiceImpl;
 import com.valdanix.ai.mts.util.BoxUtil;
 import com.valdanix.ai.mts.util.SpringContextHolder;
 import com.valdanix.ai.util.image.ImageUtil;
-import com.valdanix.common.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.awt.image.BufferedImage;
 import java.util.List;

@@ -6,7 +6,7 @@ import com.google.common.collect.Maps;
 import com.google.common.collect.Queues;
 import com.valdanix.ai.commons.dto.HandlerResultPublishDto;
 import com.valdanix.ai.commons.dto.RestResultDto;
-import com.valdanix.ai.commons.dto.VideoConfigDto;
+import com.valdanix.ai.commons.dto.VedioConfigDto;
 import com.valdanix.ai.commons.enums.CaptureTypeEnum;
 import com.valdanix.ai.mts.cache.VideoConfigCache;
 import com.valdanix.ai.mts.config.ArtificialHandlerConfig;
@@ -99,7 +99,7 @@ public class ArtificialPublishScheduler {
         try {
             // A missing config falls through to the channel queue, so only a known file capture
             // type uses the file queue.
-            VideoConfigDto videoConfigDto = videoConfigCache.get(dto.getChannelId());
+            VedioConfigDto videoConfigDto = videoConfigCache.get(dto.getChannelId());
             if (videoConfigDto != null && CaptureTypeEnum.file.name().equals(videoConfigDto.getCaptureType())) {
                 // file
                 filePublishQueue.put(dto);

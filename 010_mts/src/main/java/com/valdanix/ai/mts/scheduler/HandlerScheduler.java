@@ -2,7 +2,7 @@ package com.valdanix.ai.mts.scheduler;
 
 import com.valdanix.ai.commons.dto.HandlerDto;
 import com.valdanix.ai.commons.dto.HandlerTreeDto;
-import com.valdanix.ai.commons.dto.VideoConfigDto;
+import com.valdanix.ai.commons.dto.VedioConfigDto;
 import com.valdanix.ai.commons.dto.handler.input.ErrorImageInput;
 import com.valdanix.ai.commons.dto.handler.input.Input;
 import com.valdanix.ai.commons.enums.CaptureTypeEnum;
@@ -146,7 +146,7 @@ public class HandlerScheduler {
     /**
      * 实时抓拍图片处理
      */
-    public void handle(VideoConfigDto config, BufferedImage image, Long capturedTime, String errorCode)
+    public void handle(VedioConfigDto config, BufferedImage image, Long capturedTime, String errorCode)
         throws Exception{
         String channelId = config.getVideoChannelId();
         log.error("channelId[{}], begin to handle image, capturedTime[{}]", channelId, capturedTime);
@@ -189,7 +189,7 @@ public class HandlerScheduler {
         // 获取配置
         HandlerTreeDto handlerTree = treeInstanceCache.getById(node.getTreeId());
         // Missing tree or video config falls through to the channel pool.
-        VideoConfigDto videoConfig = handlerTree != null ? videoConfigCache.get(handlerTree.getChannelId()) : null;
+        VedioConfigDto videoConfig = handlerTree != null ? videoConfigCache.get(handlerTree.getChannelId()) : null;
         // 根据处理器配置选择执行线程池
         if (videoConfig != null && CaptureTypeEnum.file.name().equals(videoConfig.getCaptureType())){
             // Runs on a pool thread; exceptions from process() are caught and logged in

@@ -11,8 +11,8 @@ import com.valdanix.ai.mts.model.mongo.HandlerRePublishData;
 import com.valdanix.ai.mts.scheduler.ArtificialPublishScheduler;
 import com.valdanix.ai.mts.util.TimeUtils;
 import com.valdanix.ai.util.image.ImageUtil;
-import com.valdanix.common.util.StringUtils;
-import com.valdanix.device.util.thread.NamedThreadFactory;
+import org.apache.commons.lang3.StringUtils;
+import io.micrometer.core.instrument.util.NamedThreadFactory;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingDeque;
@@ -25,6 +25,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.data.domain.Page;
 import org.springframework.data.domain.PageRequest;
 import org.springframework.data.mongodb.core.query.Query;
@@ -55,6 +56,7 @@ public class HandlerRePublishServiceImpl {
     private IFileService fileService;
 
     @Autowired
+    @Lazy
     private HandlerResultPublishServiceImpl handlerResultPublishService;
 
     @Autowired
@@ -141,6 +143,7 @@ public class HandlerRePublishServiceImpl {
             // then uses if no captured image exists.
             dto.setImage(ImageUtil.imageToBase64(out.getImage()));
         } else if (StringUtils.isBlank(dto.getImage()) && out.getCapturedImage() != null) {
+            dto.setImage(ImageUtil.imageToBase64(out.getCapturedImage()));
         }
 
         /**
@@ -158,6 +161,15 @@ public class HandlerRePublishServiceImpl {
         if (!(notUploadImage) && !StringUtils.isNotBlank(fileId)) {
             //非重试阶段，并且不是推送到机器学习平台的数据
             if (!skipRepublish && !PublishTypeEnum.train.getText().equals(publishType.getText())) {
+                HandlerRePublishData rePublishData = new HandlerRePublishData();
+                rePublishData.setChannelId(dto.getChannelId());
+                rePublishData.setImageId(out.getCapturedImageId());
+                rePublishData.setPublishType(publishType.getText());
+                rePublishData.setData(JSON.toJSONString(dto));
+                rePublishData.setImage(dto.getImage());
+                rePublishData.setEnableKafka(enableKafka);
+                rePublishData.setEnableHttp(enableHttp);
+                rePublishDataRepository.save(rePublishData);
             }
 
             return false;

@@ -14,7 +14,7 @@ import com.valdanix.ai.mts.config.TrainHandlerConfig;
 import com.valdanix.ai.mts.enums.PublishTypeEnum;
 import com.valdanix.ai.mts.util.RestTemplateUtils;
 import com.valdanix.ai.util.image.ImageUtil;
-import com.valdanix.common.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.List;
 
@@ -101,13 +101,11 @@ public class HandlerResultPublishServiceImpl {
         dto.setPictureClass(pictureClassDto);
         dto.setData(data);
 
-        // Needs no cache lookup; the channel config below is loaded from the service on the first
-        // miss and cached.
-        dto.setTenantId(VideoConfigCache.getVideoTenantId(channelId));
-
+        // The channel config is loaded from the service on the first miss and cached.
         if (videoConfigCache.get(channelId) == null) {
             videoConfigCache.put(channelId, videoChannelService.getByChannelId(channelId));
         }
+        dto.setTenantId(VideoConfigCache.getVideoTenantId(channelId));
         // Checked again because the service may also return null, leaving channelNum unset.
         if (videoConfigCache.get(channelId) != null) {
             dto.setChannelNum(videoConfigCache.get(channelId).getChannelNum());

@@ -1,7 +1,7 @@
 package com.valdanix.ai.mts.service;
 
 import com.google.common.collect.Maps;
-import com.valdanix.ai.commons.dto.VideoConfigDto;
+import com.valdanix.ai.commons.dto.VedioConfigDto;
 import com.valdanix.ai.commons.enums.CaptureTypeEnum;
 import com.valdanix.ai.mts.cache.RunningWay;
 import com.valdanix.ai.mts.cache.VideoConfigCache;
@@ -16,7 +16,7 @@ import com.valdanix.ai.mts.captor.StreamIntervalCaptor;
 import com.valdanix.ai.mts.captor.YsPlatHttpCaptor;
 import com.valdanix.ai.mts.config.PictureCaptureConfig;
 import com.valdanix.ai.mts.util.IscArtemisApiUtil;
-import com.valdanix.device.util.thread.NamedThreadFactory;
+import io.micrometer.core.instrument.util.NamedThreadFactory;
 import com.valdanix.util.redis.ICentralCacheService;
 
 import java.util.List;
@@ -96,7 +96,7 @@ public class MtsMonitorServiceImpl implements IMtsMonitorService {
     }
 
     @Override
-    public void startListen(VideoConfigDto dto) {
+    public void startListen(VedioConfigDto dto) {
         // A config without a handler tree is neither cached nor started.
         if(dto.getHandlerTree() == null){
             log.warn("no handler tree. videoChannelId[{}] handlerTreeId[{}]", dto.getVideoChannelId(), dto.getHandlerTreeId());
@@ -168,11 +168,11 @@ public class MtsMonitorServiceImpl implements IMtsMonitorService {
         channelExecutorService.submit(captor);
     }
 
-    private String getHikPlatStreamAddress(VideoConfigDto dto) {
+    private String getHikPlatStreamAddress(VedioConfigDto dto) {
         return IscArtemisApiUtil.getRtspAddress(dto.getPlatAddress(), dto.getAppKey(), dto.getAppSecret(), dto.getChannelId());
     }
     // 获取海康相机URL的v1实现
-    private String getHikPlatStreamAddressV1(VideoConfigDto dto) {
+    private String getHikPlatStreamAddressV1(VedioConfigDto dto) {
         return IscArtemisApiUtil.getRtspAddressV1(dto.getPlatAddress(), dto.getAppKey(), dto.getAppSecret(), dto.getChannelId());
     }
 
@@ -196,12 +196,12 @@ public class MtsMonitorServiceImpl implements IMtsMonitorService {
 
 
     @Override
-    public void updateConfig(VideoConfigDto dto) {
+    public void updateConfig(VedioConfigDto dto) {
         // 图库版本判断是否需要拍照
         judgePicVersion(dto.getVideoChannelId(), dto.getPicVersion());
 
         // Read the old config before overwriting it so the change check can compare old and new.
-        VideoConfigDto oriConfig = configCache.get(dto.getVideoChannelId());
+        VedioConfigDto oriConfig = configCache.get(dto.getVideoChannelId());
 
         configCache.put(dto.getVideoChannelId(), dto);
 
@@ -224,7 +224,7 @@ public class MtsMonitorServiceImpl implements IMtsMonitorService {
      * A missing previous config counts as a change. Only fields that affect capture are compared,
      * chosen by the new capture type; other types never report a change.
      */
-    private boolean isCaptureConfigChanged(VideoConfigDto oriConfig, VideoConfigDto dto) {
+    private boolean isCaptureConfigChanged(VedioConfigDto oriConfig, VedioConfigDto dto) {
         if(oriConfig == null){
             return true;
         }

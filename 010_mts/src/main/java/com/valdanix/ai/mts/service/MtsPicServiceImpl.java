@@ -9,7 +9,7 @@ import com.valdanix.ai.commons.dto.ModelConfigDto;
 import com.valdanix.ai.commons.dto.MonitorDto;
 import com.valdanix.ai.commons.dto.TagDto;
 import com.valdanix.ai.commons.dto.TenantDto;
-import com.valdanix.ai.commons.dto.VideoConfigDto;
+import com.valdanix.ai.commons.dto.VedioConfigDto;
 import com.valdanix.ai.mts.cache.MtsTenantCache;
 
 import java.util.List;
@@ -62,7 +62,7 @@ public class MtsPicServiceImpl implements IMtsPicService {
     }
 
     @Override
-    public void saveMonitor(VideoConfigDto configDto, AreaDto areaDto, ModelConfigDto modelConfig,
+    public void saveMonitor(VedioConfigDto configDto, AreaDto areaDto, ModelConfigDto modelConfig,
         String sign, String signCode, String signId, String fileId, String originFileId,
         long time, float confidence, List<InfoDto> info, List<DetectedObj> detectedObjList,
         int height, int width) throws Exception {
@@ -103,18 +103,18 @@ public class MtsPicServiceImpl implements IMtsPicService {
     }
 
     @Override
-    public void processLowConfidence(int type, VideoConfigDto configDto, ModelConfigDto modelConfig, String label, String orifileId, long time, float score, List<DetectedObj> detectedObjList, int height, int width) throws Exception {
+    public void processLowConfidence(int type, VedioConfigDto configDto, ModelConfigDto modelConfig, String label, String orifileId, long time, float score, List<DetectedObj> detectedObjList, int height, int width) throws Exception {
         MonitorDto pic = createMonitorDto(configDto, modelConfig, label, orifileId, time, score, detectedObjList, height, width);
         alarmProcessService.processLowConfidence(pic, height, width, getTags(detectedObjList, height, width));
     }
 
     @Override
-    public void savePic(int code, VideoConfigDto videoConfigDto, ModelConfigDto modelConfig, String label, String orifileId, long time, float score, List<DetectedObj> detectedObjList, int height, int width) throws Exception {
+    public void savePic(int code, VedioConfigDto videoConfigDto, ModelConfigDto modelConfig, String label, String orifileId, long time, float score, List<DetectedObj> detectedObjList, int height, int width) throws Exception {
         MonitorDto pic = createMonitorDto(videoConfigDto, modelConfig, label, orifileId, time, score, detectedObjList, height, width);
         alarmProcessService.savePic(pic, code, height, width, getTags(detectedObjList, height, width));
     }
 
-    private MonitorDto createMonitorDto(VideoConfigDto configDto, ModelConfigDto modelConfig, String label, String orifileId, long time, float score, List<DetectedObj> detectedObjList, int height, int width) {
+    private MonitorDto createMonitorDto(VedioConfigDto configDto, ModelConfigDto modelConfig, String label, String orifileId, long time, float score, List<DetectedObj> detectedObjList, int height, int width) {
         MonitorDto pic = new MonitorDto();
 
         pic.setChannelId(configDto.getVideoChannelId());

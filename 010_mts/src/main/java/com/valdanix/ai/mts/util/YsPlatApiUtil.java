@@ -16,27 +16,35 @@ import com.valdanix.ai.mts.dto.hik.RespDto;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.core.ParameterizedTypeReference;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
+import org.springframework.stereotype.Component;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 
+@Component
 public class YsPlatApiUtil {
 
 
     private static final Logger log = LoggerFactory.getLogger(YsPlatApiUtil.class);
     /**
-     * 请求地址
+     * 请求地址, 设置 ys.plat.address, 默认 https://open.ys7.com
      */
-    private static final String YS_PLAT_ADDRESS = "https://open.ys7.com";
+    private static String YS_PLAT_ADDRESS = "https://open.ys7.com";
     /**
      * 成功码
      */
     private static final String RESULT_CODE_SUCCESS = "200";
+
+    @Value("${ys.plat.address:https://open.ys7.com}")
+    public void setYsPlatAddress(String ysPlatAddress) {
+        YS_PLAT_ADDRESS = ysPlatAddress;
+    }
 
     /**
      * 设备抓图，返回图片地址

@@ -1,7 +1,7 @@
 package com.valdanix.ai.mts.worker;
 
 import com.valdanix.ai.mts.dto.MissionDto;
-import com.valdanix.device.util.thread.NamedThreadFactory;
+import io.micrometer.core.instrument.util.NamedThreadFactory;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingDeque;

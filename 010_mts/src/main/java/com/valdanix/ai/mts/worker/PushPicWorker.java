@@ -1,6 +1,6 @@
 package com.valdanix.ai.mts.worker;
 
-import com.valdanix.ai.commons.dto.VideoConfigDto;
+import com.valdanix.ai.commons.dto.VedioConfigDto;
 import com.valdanix.ai.mts.dto.MissionDto;
 import com.valdanix.ai.mts.dto.PublishPicDto;
 import com.valdanix.ai.mts.service.IFileService;
@@ -30,7 +30,7 @@ public class PushPicWorker extends AbstractWorker {
         // File name is channel id, underscore, model id, e.g. channel 7 and model 3 give
         // "7_3.jpg".
         String fileName = dto.getVideoConfigDto().getVideoChannelId() + "_" + dto.getModelId() + ".jpg";
-        VideoConfigDto config = dto.getVideoConfigDto();
+        VedioConfigDto config = dto.getVideoConfigDto();
         String fileId = fileService.upload(null, dto.getVideoConfigDto().getTenantId(), fileName, dto.getFrame());
         // Upload failure is only logged; the message is still published with a null file id.
         if (fileId == null) {

@@ -1,8 +1,8 @@
 package com.valdanix.ai.mts.service;
 
 import com.alibaba.fastjson.JSON;
-import com.valdanix.common.util.StringUtils;
-import com.valdanix.device.util.thread.NamedThreadFactory;
+import org.apache.commons.lang3.StringUtils;
+import io.micrometer.core.instrument.util.NamedThreadFactory;
 import com.valdanix.util.kafka.IProducer;
 import com.valdanix.util.kafka.msg.KafkaMsg;
 import com.valdanix.util.kafka.producer.IProducerConfig;
@@ -28,8 +28,8 @@ import org.springframework.stereotype.Service;
  * kafka消息推送
  */
 @Service
-public class PublishServiceImpl implements IPublishService {
-    private static final Logger log = LoggerFactory.getLogger(PublishServiceImpl.class);
+public class MtsPublishServiceImpl implements IPublishService {
+    private static final Logger log = LoggerFactory.getLogger(MtsPublishServiceImpl.class);
     /**
      * Sizes the fixed publish pool below.
      */

@@ -9,7 +9,7 @@ import java.util.Map;
 import org.springframework.stereotype.Component;
 
 @Component
-public class PictureClassCache {
+public class MtsPictureClassCache {
 	
 	private Map<String, PictureClassDto> byIdMap = Maps.newHashMap();
 	

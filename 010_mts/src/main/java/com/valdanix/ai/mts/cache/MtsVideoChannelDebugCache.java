@@ -9,7 +9,7 @@ import java.util.Map;
 import org.springframework.stereotype.Component;
 
 @Component
-public class VideoChannelDebugCache {
+public class MtsVideoChannelDebugCache {
 	
 	private Map<String, VideoChannelDebugDto> byIdMap = Maps.newHashMap();
 	

@@ -19,9 +19,9 @@ import org.springframework.http.ResponseEntity;
 import org.springframework.stereotype.Service;
 
 @Service
-public class AlarmProcessServiceImpl implements IAlarmProcessService {
+public class MtsAlarmProcessServiceImpl implements IAlarmProcessService {
 
-    private static final Logger log = LoggerFactory.getLogger(AlarmProcessServiceImpl.class);
+    private static final Logger log = LoggerFactory.getLogger(MtsAlarmProcessServiceImpl.class);
 
     @Autowired
     private AiBaseUrlConfig urlConfig;
