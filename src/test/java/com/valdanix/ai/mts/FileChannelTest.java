@@ -1,0 +1,212 @@
+package com.valdanix.ai.mts;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.valdanix.ai.base.dao.sql.IVideoFileProcessRepository;
+import com.valdanix.ai.base.dao.sql.IVideoFileRepository;
+import com.valdanix.ai.base.model.sql.Handler;
+import com.valdanix.ai.base.model.sql.HandlerTree;
+import com.valdanix.ai.base.model.sql.HandlerType;
+import com.valdanix.ai.base.model.sql.Algorithm;
+import com.valdanix.ai.base.model.sql.VideoFile;
+import com.valdanix.ai.base.service.impl.VideoFileServiceImpl;
+import com.valdanix.ai.commons.dto.VideoFileDto;
+import com.valdanix.ai.mts.cache.VideoRunningCache;
+import com.valdanix.ai.mts.config.MtsFileConfig;
+import com.valdanix.ai.mts.dao.mongo.HandlerRePublishDataRepository;
+import com.valdanix.ai.mts.model.mongo.HandlerRePublishData;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
+
+import org.bytedeco.ffmpeg.global.avcodec;
+import org.bytedeco.javacv.FFmpegFrameRecorder;
+import org.bytedeco.javacv.Java2DFrameConverter;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.core.io.FileSystemResource;
+import org.springframework.test.util.ReflectionTestUtils;
+import org.springframework.util.LinkedMultiValueMap;
+
+/**
+ * A video file channel as a user sets it up in base (uploaded file, tree template of one grayscale
+ * node, file saved and started), run by the sync tasks through FileCaptor to published results and
+ * progress in base.
+ */
+class FileChannelTest extends AbstractMtsTest {
+
+    @Autowired
+    private VideoFileServiceImpl videoFileService;
+
+    @Autowired
+    private IVideoFileRepository videoFileRepository;
+
+    @Autowired
+    private IVideoFileProcessRepository processRepository;
+
+    @Autowired
+    private HandlerRePublishDataRepository rePublishRepository;
+
+    @Autowired
+    private MtsFileConfig fileConfig;
+
+    @Autowired
+    private VideoRunningCache runningCache;
+
+    @Test
+    void fileIsCapturedPublishedAndProgressReachesBase() throws Exception {
+        String receiver = "file-" + System.nanoTime();
+        String id = startFile(video(10), receiver, 5);
+
+        JSONArray arrived = received(receiver, 30);
+        assertThat(arrived).isNotEmpty();
+        JSONObject result = arrived.getJSONObject(0).getJSONObject("body");
+        assertThat(result.getString("channelId")).isEqualTo(id);
+        assertThat(result.getString("tenantId")).isNotBlank();
+        assertThat(result.getString("fileId")).isNotBlank();
+        assertThat(rest.getForEntity(STANDIN + "/file/download/" + result.getString("fileId"), byte[].class)
+                .getStatusCode().is2xxSuccessful()).isTrue();
+        assertThat(consume("AI_HANDLER_RESULT", id, 20)).isNotEmpty();
+        assertThat(waitFor(() -> processRepository.findByVideoFileIdAndProcessVersion(id, 0).getProcessRate() >= 1, 30)).isTrue();
+        assertThat(videoFileRepository.findById(id).get().getProcessStatus()).isEqualTo("finished");
+    }
+
+    @Test
+    void failedUploadIsStoredAndRepublishedLater() throws Exception {
+        String receiver = "refile-" + System.nanoTime();
+        String good = fileConfig.getUploadMultipartUrl();
+        ReflectionTestUtils.setField(fileConfig, "uploadMultipartUrl", "http://127.0.0.1:1/file/uploadMultipart");
+        String id;
+        List<HandlerRePublishData> stored;
+        try {
+            id = startFile(video(5), receiver, 5);
+            assertThat(waitFor(() -> !stored(id).isEmpty(), 30)).isTrue();
+            stored = stored(id);
+        } finally {
+            ReflectionTestUtils.setField(fileConfig, "uploadMultipartUrl", good);
+        }
+        assertThat(stored.get(0).isEnableHttp()).isTrue();
+        assertThat(stored.get(0).getImage()).isNotBlank();
+        assertThat(receivedNow(receiver)).isEmpty();
+
+        mtsSync.doJob();
+
+        JSONArray arrived = received(receiver, 30);
+        assertThat(arrived).hasSize(1);
+        assertThat(arrived.getJSONObject(0).getJSONObject("body").getString("fileId")).isNotBlank();
+        assertThat(consume("AI_HANDLER_RESULT", id, 20)).hasSize(1);
+        assertThat(waitFor(() -> stored(id).isEmpty(), 10)).isTrue();
+    }
+
+    @Test
+    void stoppedFileEndsItsCaptor() throws Exception {
+        String id = startFile(video(3000), null, 1);
+        assertThat(waitFor(() -> runningCache.isVideoRunning(id), 30)).isTrue();
+
+        videoFileService.stopProcess(id);
+        baseSync.doJob();
+        mtsSync.doJob();
+
+        assertThat(waitFor(() -> !runningCache.isVideoRunning(id), 30)).isTrue();
+        Thread.sleep(1000);
+        assertThat(processRepository.findByVideoFileIdAndProcessVersion(id, 0).getProcessRate()).isLessThan(1);
+    }
+
+    /**
+     * Uploads the video to the file server, saves a tree template of one grayscale node and the
+     * video file in base, starts its processing and runs both syncs; answers the video file id.
+     */
+    private String startFile(File video, String receiver, int frameInterval) throws Exception {
+        LinkedMultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
+        form.add("file", new FileSystemResource(video));
+        String fileId = JSON.parseObject(rest.postForObject(STANDIN + "/file/upload", form, String.class)).getString("ret");
+
+        HandlerTree template = new HandlerTree();
+        template.setId(UUID.randomUUID().toString());
+        template.setCode("tpl-" + template.getId().substring(0, 8));
+        template.setName(template.getCode());
+        handlerTreeRepository.save(template);
+        HandlerType type = new HandlerType();
+        type.setId(UUID.randomUUID().toString());
+        type.setCode("grayscale");
+        type.setName("grayscale");
+        handlerTypeRepository.save(type);
+        Algorithm algorithm = new Algorithm();
+        algorithm.setCode("grayscale");
+        algorithm.setName("grayscale");
+        Handler node = node("grayscale", null, "{\"grayscaleType\":\"WEIGHTED_AVERAGE\",\"publishConfig\":"
+                + (receiver == null ? "{}" : "{\"enableHttp\":true,\"enableKafka\":true,\"httpUrlList\":[\""
+                + receiver(receiver) + "\"]}") + "}");
+        node.setAlgorithmId(algorithmRepository.save(algorithm).getId());
+        node.setHandlerTypeId(type.getId());
+        node.setTreeId(template.getId());
+        handlerRepository.save(node);
+
+        VideoFileDto dto = new VideoFileDto();
+        dto.setVideoName(video.getName());
+        dto.setFileId(fileId);
+        dto.setCaptureIntervalType("frame");
+        dto.setFrameInterval(frameInterval);
+        dto.setHandlerTreeTemplateId(template.getId());
+        videoFileService.save(dto);
+        VideoFile saved = videoFileRepository.findAll().stream()
+                .filter(v -> fileId.equals(v.getFileId())).collect(Collectors.toList()).get(0);
+        videoFileService.startProcess(saved.getId());
+        baseSync.doJob();
+        mtsSync.doJob();
+        return saved.getId();
+    }
+
+    /** A video of the given number of frames: a block moving over a dark ground. */
+    private static File video(int frames) throws Exception {
+        File file = File.createTempFile("clip", ".mp4");
+        Java2DFrameConverter converter = new Java2DFrameConverter();
+        try (FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(file, 64, 48)) {
+            recorder.setFormat("mp4");
+            recorder.setVideoCodec(avcodec.AV_CODEC_ID_MPEG4);
+            recorder.setFrameRate(25);
+            recorder.start();
+            for (int i = 0; i < frames; i++) {
+                BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_3BYTE_BGR);
+                Graphics2D g = image.createGraphics();
+                g.setColor(Color.RED);
+                g.fillRect(i % 48, 8, 16, 32);
+                g.dispose();
+                recorder.record(converter.convert(image));
+            }
+        }
+        return file;
+    }
+
+    private List<HandlerRePublishData> stored(String channelId) {
+        return rePublishRepository.findAll().stream().filter(d -> channelId.equals(d.getChannelId()))
+                .collect(Collectors.toList());
+    }
+
+    private JSONArray receivedNow(String receiver) {
+        return JSON.parseArray(rest.getForObject(receiver(receiver), String.class));
+    }
+
+    private static boolean waitFor(Callable<Boolean> condition, int seconds) throws Exception {
+        for (int i = 0; i < seconds * 10; i++) {
+            try {
+                if (condition.call()) {
+                    return true;
+                }
+            } catch (NullPointerException e) {
+                // not there yet
+            }
+            Thread.sleep(100);
+        }
+        return false;
+    }
+}
