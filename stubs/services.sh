@@ -26,7 +26,7 @@ CREATE USER IF NOT EXISTS 'ai'@'127.0.0.1' IDENTIFIED BY 'ai';
 GRANT ALL ON ai_base.* TO 'ai'@'localhost';
 GRANT ALL ON ai_base.* TO 'ai'@'127.0.0.1';
 SQL
-  redis-cli ping > /dev/null 2>&1 || redis-server --daemonize yes --bind 127.0.0.1 > /dev/null
+  redis-cli ping > /dev/null 2>&1 || redis-server --daemonize yes --bind 127.0.0.1 --dir /tmp > /dev/null
 else
   redis-cli shutdown nosave 2>/dev/null || true
   mysqladmin -uroot shutdown 2>/dev/null || true
