@@ -77,6 +77,10 @@ public class HikPlatHttpCaptor implements ICaptor {
     public void run() {
         uuid = UUID.randomUUID().toString();
         log.info("start listen channelId[{}] uuid[{}]", channelId, uuid);
+        if (videoRunningCache.isVideoRunning(channelId)) {
+            log.info("end listen channelId[{}] uuid[{}]", channelId, uuid);
+            return;
+        }
         RunningWay.channelRunningWay.getAndIncrement();
         MtsMonitorServiceImpl.flagMap.put(channelId, true);
         try {
@@ -267,6 +271,7 @@ public class HikPlatHttpCaptor implements ICaptor {
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, trustAllCerts, new SecureRandom());
             HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
+            HttpsURLConnection.setDefaultHostnameVerifier(DO_NOT_VERIFY);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -173,8 +173,8 @@ public class JavaCVStreamCaptor implements ICaptor {
         // Decodes key frames only, whatever useKeyFrame says, which cuts the decode cost but
         // lowers the frame rate.
         grabber.setVideoOption("skip_frame", "nokey");
-        grabber.setVideoOption("fflags", "nobuffer");
-        grabber.setVideoOption("rtsp_transport", "tcp");
+        grabber.setOption("fflags", "nobuffer");
+        grabber.setOption("rtsp_transport", "tcp");
         grabber.setOption("timeout", "5000000");//设置超时时间，单位us
         grabber.setOption("stimeout", "3000000");//设置超时时间，单位us，如果3秒没取到就自动断开
         grabber.setOption("rw_timeout", "3000000");//单位us

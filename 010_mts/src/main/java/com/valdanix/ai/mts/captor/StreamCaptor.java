@@ -83,8 +83,6 @@ public class StreamCaptor implements ICaptor {
         videoRunningCache.put(channelId, uuid, videoConfigDto.getChannelName());
         // The connected state starts as false and is updated by each connect attempt in capture().
         videoRunningCache.putConnected(channelId, videoConfigDto.getChannelCode(), false);
-        // lastHasImageTime is not reset here; on the first round it is still 0, so a first grab
-        // that returns no image reports GRAB_NO_FRAME at once.
         lastHeartBeatSentTime = 0;
         while (needReconnect) {
             try {
@@ -140,6 +138,8 @@ public class StreamCaptor implements ICaptor {
                 log.error(e.getMessage(), e);
             }
         }
+        // The grabber connects by reading a first image, so the no-image clock starts here.
+        lastHasImageTime = System.currentTimeMillis();
         updateThreadConfig();
         try {
             grab(grabber);

@@ -62,6 +62,10 @@ public class YsPlatHttpCaptor implements ICaptor {
         // uuid.
         uuid = UUID.randomUUID().toString();
         log.info("start listen channelId[{}] uuid[{}]", channelId, uuid);
+        if (videoRunningCache.isVideoRunning(channelId)) {
+            log.info("end listen channelId[{}] uuid[{}]", channelId, uuid);
+            return;
+        }
         // The counter goes up here and down after capture() returns. Exceptions are caught in
         // between, so the cleanup below always runs.
         RunningWay.channelRunningWay.getAndIncrement();

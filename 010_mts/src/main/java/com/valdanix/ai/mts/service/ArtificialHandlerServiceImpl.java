@@ -44,7 +44,7 @@ public class ArtificialHandlerServiceImpl{
         log.info("artificial publish, channelId[{}] msgCode[{}] pictureClassCode[{}]",
             channelId,
             msgCode,
-            pictureClassDto.getCode());
+            pictureClassDto == null ? null : pictureClassDto.getCode());
         // 判断发送到kafka 还是 http服务 或者都发送
         boolean enableKafka = publishConfig.getEnableKafka() != null && publishConfig.getEnableKafka();
         // HTTP counts as enabled only when the flag is true and at least one URL is configured;
@@ -72,11 +72,13 @@ public class ArtificialHandlerServiceImpl{
         dto.setChannelId(channelId);
         dto.setMsgCode(msgCode.name());
         // Only id, code and name are sent, to keep the published payload small.
-        PictureClassDto simplePictureClass = new PictureClassDto();
-        simplePictureClass.setId(pictureClassDto.getId());
-        simplePictureClass.setCode(pictureClassDto.getCode());
-        simplePictureClass.setName(pictureClassDto.getName());
-        dto.setPictureClass(simplePictureClass);
+        if (pictureClassDto != null) {
+            PictureClassDto simplePictureClass = new PictureClassDto();
+            simplePictureClass.setId(pictureClassDto.getId());
+            simplePictureClass.setCode(pictureClassDto.getCode());
+            simplePictureClass.setName(pictureClassDto.getName());
+            dto.setPictureClass(simplePictureClass);
+        }
         dto.setData(data);
         dto.setTenantId(VideoConfigCache.getVideoTenantId(channelId));
         return dto;

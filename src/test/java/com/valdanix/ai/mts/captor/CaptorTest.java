@@ -1,0 +1,256 @@
+package com.valdanix.ai.mts.captor;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpServer;
+import com.valdanix.ai.base.model.mongo.Pic;
+import com.valdanix.ai.commons.constants.PicTypeEnum;
+import com.valdanix.ai.commons.dto.ChannelMsgDto;
+import com.valdanix.ai.commons.dto.HandlerTreeDto;
+import com.valdanix.ai.commons.dto.VedioConfigDto;
+import com.valdanix.ai.mts.AbstractMtsTest;
+import com.valdanix.ai.mts.cache.VideoRunningCache;
+import com.valdanix.ai.mts.service.IMtsMonitorService;
+import com.valdanix.util.redis.ICentralCacheService;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
+import org.springframework.beans.BeanUtils;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.data.mongodb.core.MongoTemplate;
+import org.springframework.data.mongodb.core.query.Criteria;
+import org.springframework.data.mongodb.core.query.Query;
+import org.springframework.test.util.ReflectionTestUtils;
+
+/**
+ * Captors started as the sync task starts a channel ({@link IMtsMonitorService#startListen}) on the
+ * stand-in's cameras: frames reach the channel's tree, and the captors' side outputs (snapshot,
+ * heartbeat, channel alarm, GRAB_NO_FRAME).
+ */
+class CaptorTest extends AbstractMtsTest {
+
+    @Autowired
+    private IMtsMonitorService monitorService;
+
+    @Autowired
+    private VideoRunningCache videoRunningCache;
+
+    @Autowired
+    private ICentralCacheService ccs;
+
+    @Autowired
+    private MongoTemplate mongoTemplate;
+
+    @ParameterizedTest
+    @CsvSource({"stream,,cam-gate", "platStream,false,cam-belt", "platStream,true,cam-belt",
+            "platStreamV1,false,cam-store", "platStreamV1,true,cam-store", "platStreamJavaCV,,cam-dock",
+            "platHttp,,cam-dock", "ysHttp,,ys-office"})
+    void framesReachTheTree(String captureType, Boolean keepAlive, String camera) throws Exception {
+        String receiver = "captor-" + System.nanoTime();
+        VedioConfigDto c = channel(captureType, camera, grayscale(receiver));
+        c.setKeepAlive(keepAlive);
+        monitorService.startListen(c);
+        try {
+            JSONObject result = await(20, () -> first(receiver, r -> true));
+            assertThat(result).isNotNull();
+            assertThat(result.getString("channelId")).isEqualTo(c.getVideoChannelId());
+            assertThat(result.getString("fileId")).isNotBlank();
+        } finally {
+            stop(c);
+        }
+    }
+
+    @Test
+    void snapshotOnFirstCaptureAndNewPicVersion() throws Exception {
+        String receiver = "snapshot-" + System.nanoTime();
+        VedioConfigDto c = channel("platHttp", "cam-dock", grayscale(receiver));
+        c.setPicVersion(3);
+        monitorService.startListen(c);
+        try {
+            assertThat(await(20, () -> snapshots(c, 1))).hasSize(1);
+            assertThat(snapshots(c, 1).get(0).getFileId()).isNotBlank();
+            assertThat(ccs.getObject("ai:mts:pic:version:" + c.getVideoChannelId(), Integer.class)).isEqualTo(3);
+            // later frames take no snapshot
+            await(20, () -> JSON.parseArray(rest.getForObject(receiver(receiver), String.class)).size() > 3 ? true : null);
+            assertThat(snapshots(c, 1)).hasSize(1);
+
+            VedioConfigDto newVersion = copy(c);
+            newVersion.setPicVersion(4);
+            monitorService.updateConfig(newVersion);
+            assertThat(await(20, () -> snapshots(c, 2))).hasSize(2);
+            assertThat(videoRunningCache.isVideoRunning(c.getVideoChannelId())).isTrue();
+
+            // another camera: the captor ends
+            VedioConfigDto otherCamera = copy(newVersion);
+            otherCamera.setChannelId("cam-yard");
+            monitorService.updateConfig(otherCamera);
+            assertThat(await(20, () -> videoRunningCache.isVideoRunning(c.getVideoChannelId()) ? null : true)).isTrue();
+        } finally {
+            stop(c);
+        }
+    }
+
+    @Test
+    void oneCaptorHoldsTheHeartbeatAndStopsWhenAnotherOwnerHoldsIt() throws Exception {
+        VedioConfigDto c = channel("ysHttp", "ys-office", grayscale("heartbeat-" + System.nanoTime()));
+        String ch = c.getVideoChannelId();
+        String key = "ai:mts:channel:" + ch;
+        monitorService.startListen(c);
+        try {
+            assertThat(await(20, () -> ccs.getObject(key, ChannelMsgDto.class))).isNotNull();
+            String uuid = ccs.getObject(key, ChannelMsgDto.class).getUuid();
+            // a second start of the running channel starts no second captor
+            monitorService.startListen(c);
+            Thread.sleep(1500);
+            Map<String, ?> running = (Map<String, ?>) videoRunningCache.getAll().get(ch + ":" + c.getChannelName());
+            assertThat(running.keySet()).containsExactly(uuid);
+            assertThat(ccs.getObject(key, ChannelMsgDto.class).getUuid()).isEqualTo(uuid);
+        } finally {
+            stop(c);
+        }
+        assertThat(ccs.getObject(key, ChannelMsgDto.class)).isNull();
+
+        YsPlatHttpCaptor captor = new YsPlatHttpCaptor(ch);
+        new Thread(captor).start();
+        assertThat(await(20, () -> videoRunningCache.isVideoRunning(ch) ? true : null)).isTrue();
+        ccs.putObject(key, new ChannelMsgDto("other-server", ch, System.currentTimeMillis(), "other-owner"));
+        // the captor checks its heartbeat each minute: make that minute over
+        ReflectionTestUtils.setField(captor, "lastHeartBeatSentTime", 0L);
+        try {
+            assertThat(await(20, () -> videoRunningCache.isVideoRunning(ch) ? null : true)).isTrue();
+            assertThat(ccs.getObject(key, ChannelMsgDto.class).getUuid()).isEqualTo("other-owner");
+        } finally {
+            stop(c);
+            ccs.removeObject(key);
+        }
+    }
+
+    @Test
+    void noFrameReachesEarlyWarning() throws Exception {
+        String receiver = "noframe-" + System.nanoTime();
+        VedioConfigDto c = channel("ysHttp", "ys-unknown", node("earlyWarning", null,
+                "{\"errorConfigMap\":{\"CAPTURE_ERR\":{\"threshold\":1}},\"publishConfig\":{\"enableHttp\":true,"
+                        + "\"httpUrlList\":[\"" + receiver(receiver) + "\"]}}"));
+        c.setCaptureInterval(100);
+        monitorService.startListen(c);
+        try {
+            JSONObject warning = await(30, () -> first(receiver, r -> true));
+            assertThat(warning).isNotNull();
+            assertThat(warning.getString("msgCode")).isEqualTo("EarlyWarning");
+            assertThat(warning.getString("data")).isEqualTo("GRAB_NO_FRAME");
+            assertThat(warning.getString("channelId")).isEqualTo(c.getVideoChannelId());
+        } finally {
+            stop(c);
+        }
+    }
+
+    @Test
+    void unreachableStreamAlarmsOperationsAndReconnectReleases() throws Exception {
+        // a camera platform answering the address set here
+        AtomicReference<String> address = new AtomicReference<>();
+        HttpServer platform = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        platform.createContext("/", exchange -> {
+            byte[] body = ("{\"code\":\"0\",\"data\":{\"url\":\"" + address.get() + "\"}}").getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        platform.start();
+        String receiver = "alarmed-" + System.nanoTime();
+        VedioConfigDto c = channel("platStreamJavaCV", "cam-dock", grayscale(receiver));
+        c.setPlatAddress("http://127.0.0.1:" + platform.getAddress().getPort());
+        String ch = c.getVideoChannelId();
+        address.set("rtsp://127.0.0.1:1/" + ch);
+        try {
+            monitorService.startListen(c);
+            JSONObject alarm = await(30, () -> first("oms", r -> String.valueOf(r.getString("subject")).contains(address.get())));
+            assertThat(alarm).isNotNull();
+            assertThat(ccs.getObject("ai:mts:alarm:channel:" + ch, String.class)).isEqualTo(alarm.getString("eventid"));
+            assertThat(await(20, () -> videoRunningCache.isVideoRunning(ch) ? null : true)).isTrue();
+
+            address.set(STANDIN + "/media/stream/cam-dock");
+            monitorService.startListen(c);
+            JSONObject release = await(30, () -> first("oms", r -> alarm.getString("eventid").equals(r.getString("p_eventid"))));
+            assertThat(release).isNotNull();
+            assertThat(release.getString("subject")).contains(ch);
+            assertThat(ccs.containsKey("ai:mts:alarm:channel:" + ch)).isFalse();
+            assertThat(await(20, () -> first(receiver, r -> true))).isNotNull();
+        } finally {
+            stop(c);
+            platform.stop(0);
+        }
+    }
+
+    /** A grayscale node publishing to the receiver. */
+    private static com.valdanix.ai.base.model.sql.Handler grayscale(String receiver) {
+        return node("grayscale", null, "{\"grayscaleType\":\"WEIGHTED_AVERAGE\",\"publishConfig\":{\"enableHttp\":true,"
+                + "\"httpUrlList\":[\"" + receiver(receiver) + "\"]}}");
+    }
+
+    /**
+     * A channel of the type with the tree of one node, on a camera of the stand-in's data file: the
+     * camera platforms at the stand-in, the stream of its media.
+     */
+    private VedioConfigDto channel(String captureType, String camera, com.valdanix.ai.base.model.sql.Handler root) {
+        VedioConfigDto c = channelWithTree(captureType, null, root);
+        c.setHandlerTree(new HandlerTreeDto());
+        c.setCaptureInterval(200);
+        c.setStreamAddress(STANDIN + "/media/stream/" + camera);
+        c.setPlatAddress(STANDIN);
+        c.setChannelId(camera);
+        c.setChannelNum("1");
+        c.setAppKey("key-south");
+        c.setAppSecret("secret-south");
+        c.setAccessToken("token-office");
+        return c;
+    }
+
+    private static VedioConfigDto copy(VedioConfigDto c) {
+        VedioConfigDto copy = new VedioConfigDto();
+        BeanUtils.copyProperties(c, copy);
+        return copy;
+    }
+
+    /** The channel's snapshots in base once there are at least so many, else null. */
+    private List<Pic> snapshots(VedioConfigDto c, int atLeast) {
+        List<Pic> pics = mongoTemplate.find(Query.query(Criteria.where("channelId").is(c.getVideoChannelId())
+                .and("type").is(PicTypeEnum.SNAPSHOT.getCode())), Pic.class);
+        return pics.size() >= atLeast ? pics : null;
+    }
+
+    /** Ends the captor and waits for it to leave. */
+    private void stop(VedioConfigDto c) throws InterruptedException {
+        monitorService.endListen(c.getVideoChannelId());
+        assertThat(await(20, () -> videoRunningCache.isVideoRunning(c.getVideoChannelId()) ? null : true)).isTrue();
+    }
+
+    /** The first body the receiver kept that matches, or null. */
+    private JSONObject first(String receiver, Predicate<JSONObject> match) {
+        JSONArray kept = JSON.parseArray(rest.getForObject(receiver(receiver), String.class));
+        return kept.stream().map(o -> ((JSONObject) o).getJSONObject("body")).filter(match).findFirst().orElse(null);
+    }
+
+    /** The first non-null value within the seconds, else null. */
+    private static <T> T await(int seconds, Supplier<T> value) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        T v = value.get();
+        while (v == null && System.currentTimeMillis() < end) {
+            Thread.sleep(200);
+            v = value.get();
+        }
+        return v;
+    }
+}
