@@ -38,5 +38,8 @@ cp="$build/classes:$(cat $run/cp-test.txt)"
 start_bg mongo 27017 java -cp "$cp" standin.MongoStandIn 27017
 BUILD_DIR="$build" bash stubs/kafka.sh start
 start_bg standin 8090 java -cp "$cp" standin.StandInApplication
+# handler trees for the data file's channels, once the program has made its tables
+nohup java -cp "$cp" standin.TreeSeed jdbc:mariadb://127.0.0.1:3306/ai_base ai ai http://127.0.0.1:8090 \
+  > $run/seed.log 2>&1 &
 echo $$ > $run/program.pid
 exec mvn -B -Dbuild.dir="$build" -Dmaven.test.skip=true spring-boot:run

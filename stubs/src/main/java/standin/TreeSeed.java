@@ -1,0 +1,69 @@
+package standin;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+
+/**
+ * Stand-in for the operator who configures handler trees in base (the program has no screen for
+ * it): gives each channel of stubs/standin-data.json that has no tree yet a tree of one grayscale
+ * node, publishing over HTTP to the stand-in's receiver "analysis" and to Kafka. It waits until the
+ * program has created its tables. Arguments: JDBC url, user, password, the stand-in's address.
+ */
+public final class TreeSeed {
+
+    private TreeSeed() {
+    }
+
+    public static void main(String[] args) throws Exception {
+        JSONObject data = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/standin-data.json")),
+                StandardCharsets.UTF_8));
+        String config = "{\"grayscaleType\":\"WEIGHTED_AVERAGE\",\"publishConfig\":{\"enableHttp\":true,"
+                + "\"enableKafka\":true,\"httpUrlList\":[\"" + args[3] + "/receive/analysis\"]}}";
+        try (Connection connection = DriverManager.getConnection(args[0], args[1], args[2])) {
+            for (int i = 0; !tablesExist(connection); i++) {
+                if (i == 150) {
+                    throw new IllegalStateException("the program's tables did not appear");
+                }
+                Thread.sleep(2000);
+            }
+            insert(connection, "INSERT IGNORE INTO handler_type (id, code, name, isDeleted) VALUES (?, ?, ?, false)",
+                    "seed-grayscale", "grayscale", "grayscale");
+            for (Object item : data.getJSONArray("channels")) {
+                String channelId = ((JSONObject) item).getString("videoChannelId");
+                insert(connection, "INSERT IGNORE INTO handler_tree (id, code, name, channelId, isDeleted) SELECT ?, ?, ?, ?, "
+                        + "false FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM handler_tree WHERE channelId = ?)",
+                        "seed-" + channelId, channelId, channelId, channelId, channelId);
+                insert(connection, "INSERT IGNORE INTO handler (id, parentId, treeId, handlerTypeId, name, configJson, "
+                        + "isDeleted) VALUES (?, ?, ?, ?, ?, ?, false)", "seed-" + channelId, "-1",
+                        "seed-" + channelId, "seed-grayscale", "grayscale", config);
+            }
+        }
+        System.out.println("handler trees seeded");
+    }
+
+    private static boolean tablesExist(Connection connection) {
+        try (PreparedStatement statement = connection.prepareStatement("SELECT 1 FROM handler_tree LIMIT 1")) {
+            statement.executeQuery().close();
+            return true;
+        } catch (SQLException e) {
+            return false;
+        }
+    }
+
+    private static void insert(Connection connection, String sql, String... values) throws SQLException {
+        try (PreparedStatement statement = connection.prepareStatement(sql)) {
+            for (int i = 0; i < values.length; i++) {
+                statement.setString(i + 1, values[i]);
+            }
+            statement.executeUpdate();
+        }
+    }
+}
