@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Starts (start) or stops (stop) the hosts the program needs on this machine: MariaDB and
 # redis-server from Debian's packages (installed when missing), with the database and user that
-# application.yml names.
+# application.yml names, and the tests' own database ai_test.
 set -e
 cmd=${1:-start}
 if [ "$cmd" = start ]; then
@@ -21,10 +21,13 @@ if [ "$cmd" = start ]; then
   fi
   mysql -uroot <<'SQL'
 CREATE DATABASE IF NOT EXISTS ai_base DEFAULT CHARACTER SET utf8mb4;
+CREATE DATABASE IF NOT EXISTS ai_test DEFAULT CHARACTER SET utf8mb4;
 CREATE USER IF NOT EXISTS 'ai'@'localhost' IDENTIFIED BY 'ai';
 CREATE USER IF NOT EXISTS 'ai'@'127.0.0.1' IDENTIFIED BY 'ai';
 GRANT ALL ON ai_base.* TO 'ai'@'localhost';
 GRANT ALL ON ai_base.* TO 'ai'@'127.0.0.1';
+GRANT ALL ON ai_test.* TO 'ai'@'localhost';
+GRANT ALL ON ai_test.* TO 'ai'@'127.0.0.1';
 SQL
   redis-cli ping > /dev/null 2>&1 || redis-server --daemonize yes --bind 127.0.0.1 --dir /tmp > /dev/null
 else

@@ -12,8 +12,8 @@ import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 
 /**
- * The program as started, on a free port of its own (its base URLs point at it), with MariaDB and
- * Redis as .ci/run starts them and an in-process MongoDB.
+ * The program as started, on a free port of its own (its base URLs point at it), with MariaDB (the
+ * tests' own database) and Redis as .ci/run starts them and an in-process MongoDB.
  */
 @SpringBootTest(classes = Application.class, webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT)
 public abstract class AbstractIntegrationTest {
@@ -27,6 +27,7 @@ public abstract class AbstractIntegrationTest {
         }
         registry.add("spring.data.mongodb.uri",
                 () -> "mongodb://127.0.0.1:" + MONGO.getLocalAddress().getPort() + "/ai");
+        registry.add("spring.datasource.url", () -> "jdbc:mariadb://127.0.0.1:3306/ai_test");
         int port = freePort();
         registry.add("server.port", () -> port);
     }

@@ -54,8 +54,8 @@ public class EarlyWarningHandler extends AbstractHandler<ErrorImageInput, Output
         // 拉流异常
         boolean error = frameReadError(in.getErrorCode());
 
-        // 黑屏白屏
-        error |= blackWhiteError(in.getImage());
+        // 黑屏白屏 (取不到帧时没有图像)
+        error |= in.getImage() != null && blackWhiteError(in.getImage());
 
         logger.debug("##### error[{}]", error);
         if (error) {

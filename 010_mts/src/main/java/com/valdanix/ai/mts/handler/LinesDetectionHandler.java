@@ -92,11 +92,11 @@ public class LinesDetectionHandler extends AbstractHandler<ImageInput, LinesDete
         }
 
         List<StraightLineDto> lines = Lists.newArrayList();
-        // Reads row 0 across all columns; an entry not of length 4 is skipped rather than failing
-        // the whole image.
+        // One line per row; an entry not of length 4 is skipped rather than failing the whole
+        // image.
         if (linesMat.rows() > 0 && linesMat.cols() > 0) {
-            for (int i=0; i<linesMat.cols(); i++) {
-                double[] l = linesMat.get(0, i);
+            for (int i=0; i<linesMat.rows(); i++) {
+                double[] l = linesMat.get(i, 0);
                 if (l.length == 4) {
                     PointDto startPoint = new PointDto(l[0], l[1]);
                     PointDto endPoint = new PointDto(l[2], l[3]);

@@ -13,6 +13,8 @@ import com.valdanix.ai.mts.util.OpenCvMatUtil;
 
 import java.awt.image.BufferedImage;
 
+import org.bytedeco.javacpp.Loader;
+import org.bytedeco.opencv.opencv_java;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.core.Size;
@@ -22,6 +24,12 @@ import org.opencv.imgproc.Imgproc;
  * 透视变换处理节点
  */
 public class PerspectiveTransformHandler extends AbstractHandler<ImageInput, ImageOutput> {
+
+    static {
+        // new Mat 先于 OpenCvMatUtil 的调用, 本地库在此先加载
+        Loader.load(opencv_java.class);
+    }
+
     /**
      * Warps a configured four-point region into an upright rectangle of the configured width and
      * height.
