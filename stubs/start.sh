@@ -38,8 +38,10 @@ cp="$build/classes:$(cat $run/cp-test.txt)"
 start_bg mongo 27017 java -cp "$cp" standin.MongoStandIn 27017
 BUILD_DIR="$build" bash stubs/kafka.sh start
 start_bg standin 8090 java -cp "$cp" standin.StandInApplication
-# handler trees for the data file's channels, once the program has made its tables
+# handler trees for the data file's channels and a sample video file, once the program has made its tables
+[ -s $run/sample.mp4 ] || ffmpeg -y -loglevel error -f lavfi -i testsrc=size=320x240:rate=10 -t 30 \
+  -pix_fmt yuv420p $run/sample.mp4
 nohup java -cp "$cp" standin.TreeSeed jdbc:mariadb://127.0.0.1:3306/ai_base ai ai http://127.0.0.1:8090 \
-  > $run/seed.log 2>&1 &
+  $run/sample.mp4 > $run/seed.log 2>&1 &
 echo $$ > $run/program.pid
 exec mvn -B -Dbuild.dir="$build" -Dmaven.test.skip=true spring-boot:run

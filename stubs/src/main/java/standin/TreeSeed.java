@@ -10,12 +10,16 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Stand-in for the operator who configures handler trees in base (the program has no screen for
  * it): gives each channel of stubs/standin-data.json that has no tree yet a tree of one grayscale
- * node, publishing over HTTP to the stand-in's receiver "analysis" and to Kafka. It waits until the
- * program has created its tables. Arguments: JDBC url, user, password, the stand-in's address.
+ * node, publishing over HTTP to the stand-in's receiver "analysis" and to Kafka; given a video file,
+ * it also registers that file as a video file being processed (channel "seed-file") with the same
+ * tree. It waits until the program has created its tables. Arguments: JDBC url, user, password, the
+ * stand-in's address, and optionally the video file's path.
  */
 public final class TreeSeed {
 
@@ -36,8 +40,21 @@ public final class TreeSeed {
             }
             insert(connection, "INSERT IGNORE INTO handler_type (id, code, name, isDeleted) VALUES (?, ?, ?, false)",
                     "seed-grayscale", "grayscale", "grayscale");
-            for (Object item : data.getJSONArray("channels")) {
-                String channelId = ((JSONObject) item).getString("videoChannelId");
+            List<String> channelIds = new ArrayList<>();
+            data.getJSONArray("channels").forEach(item -> channelIds.add(((JSONObject) item).getString("videoChannelId")));
+            if (args.length > 4) {
+                String tenantId = data.getString("tenantId");
+                insert(connection, "INSERT IGNORE INTO video_file (id, tenantId, videoCode, videoName, filePath, "
+                        + "captureIntervalType, frameInterval, needClose, processStatus, processVersion, handlerTreeId, "
+                        + "isDeleted) VALUES (?, ?, ?, ?, ?, ?, ?, false, ?, ?, ?, false)", "seed-file", tenantId,
+                        "seed-file", "sample", args[4], "frame", "10", "processing", "1", "seed-seed-file");
+                insert(connection, "INSERT IGNORE INTO video_file_process (id, tenantId, videoFileId, videoName, "
+                        + "videoCode, processVersion, filePath, captureIntervalType, frameInterval, processStatus, "
+                        + "processRate, isDeleted) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, false)", "seed-file",
+                        tenantId, "seed-file", "sample", "seed-file", "1", args[4], "frame", "10", "processing", "0");
+                channelIds.add("seed-file");
+            }
+            for (String channelId : channelIds) {
                 insert(connection, "INSERT IGNORE INTO handler_tree (id, code, name, channelId, isDeleted) SELECT ?, ?, ?, ?, "
                         + "false FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM handler_tree WHERE channelId = ?)",
                         "seed-" + channelId, channelId, channelId, channelId, channelId);
