@@ -150,6 +150,16 @@ class AlarmRecordControllerTest extends AbstractIntegrationTest {
     }
 
     @Test
+    void tagOfASignNotYetLoadedIsKept() {
+        String noSign = "no-sign-" + run;
+        record(noSign, "ch5-" + run, noSign, "?");
+        String id = ids(find(Map.of("tenantId", noSign)).get("items")).get(0);
+        JsonNode tags = get("findByIdWithPics?id=" + id).get("ret").get("pics").get(0).get("tags");
+        assertThat(tags).hasSize(1);
+        assertThat(tags.get(0).isNull()).isFalse();
+    }
+
+    @Test
     void report() {
         String filter = "{\"tenantId\":\"" + tenant + "\",\"startTime\":" + start + ",\"endTime\":" + System.currentTimeMillis() + "}";
         JsonNode report = rest.postForObject("/cloud/ai/alarm/getReport?parameters={p}", null, JsonNode.class, filter);

@@ -13,6 +13,7 @@ import com.valdanix.ai.base.model.sql.HandlerType;
 import com.valdanix.ai.base.model.sql.Algorithm;
 import com.valdanix.ai.base.model.sql.VideoFile;
 import com.valdanix.ai.base.service.impl.VideoFileServiceImpl;
+import com.valdanix.ai.commons.dto.VedioConfigDto;
 import com.valdanix.ai.commons.dto.VideoFileDto;
 import com.valdanix.ai.mts.cache.VideoRunningCache;
 import com.valdanix.ai.mts.config.MtsFileConfig;
@@ -105,6 +106,20 @@ class FileChannelTest extends AbstractMtsTest {
         assertThat(arrived.getJSONObject(0).getJSONObject("body").getString("fileId")).isNotBlank();
         assertThat(consume("AI_HANDLER_RESULT", id, 20)).hasSize(1);
         assertThat(waitFor(() -> stored(id).isEmpty(), 10)).isTrue();
+    }
+
+    @Test
+    void resultWithoutPictureIsPublishedNotStored() throws Exception {
+        String receiver = "noframe-" + System.nanoTime();
+        VedioConfigDto channel = channelWithTree("stream", null, node("division", null,
+                "{\"areaMap\":{\"a\":{\"type\":2,\"area\":\"0,0;0.5,0;0.5,1;0,1\"}},\"publishConfig\":{\"enableHttp\":true,"
+                        + "\"httpUrlList\":[\"" + receiver(receiver) + "\"]}}"));
+
+        // a captor hands on the 30 s no-frame result without a picture
+        feed(channel, null, "GRAB_NO_FRAME");
+
+        assertThat(received(receiver, 20)).hasSize(1);
+        assertThat(stored(channel.getVideoChannelId())).isEmpty();
     }
 
     @Test

@@ -150,4 +150,17 @@ class DivisionTreeTest extends AbstractMtsTest {
                 .isEqualTo("0.4375,0.4375;0.5625,0.4375;0.5625,0.5625;0.4375,0.5625");
         assertThat(foreign.getJSONObject("data").getDoubleValue("areaRatio")).isCloseTo(1600.0 / (161 * 161), within(0.002));
     }
+
+    @Test
+    void objectDetectionBelowDivisionPublishes() throws Exception {
+        String name = "detect-" + System.nanoTime();
+        String filter = "{\"andAll\":true,\"configList\":[{\"code\":\"person\",\"lowValue\":0,\"highValue\":1}]}";
+        Handler division = node("division", null, areas(2, RIGHT, violation("v-" + name)) + "}");
+        VedioConfigDto channel = channelWithTree("stream", "pc-person", division, node("objectDetection", division,
+                "{\"processFilterConfig\":" + filter + ",\"publishFilterConfig\":" + filter + "," + publishTo(name) + "}"));
+
+        feed(channel, frame(0, 0, 0, 0, 200, 100, 60), null);
+
+        assertThat(bodies(name, 1).getJSONObject(0).getString("msgCode")).isEqualTo("Detection");
+    }
 }

@@ -152,6 +152,8 @@ public class HandlerRePublishServiceImpl {
          * 失败，跳过当前process.
          */
         String fileId = null;
+        // 没有可上传的图片(如抓不到帧时的结果), 同不上传图片
+        notUploadImage = notUploadImage || (out.getCapturedImage() == null && StringUtils.isBlank(dto.getImage()) && out.getImage() == null);
         //不上传图片开关
         if (!(notUploadImage)) {
             fileId = getFileId(dto.getTenantId(), dto.getChannelId(), out, dto.getImage(), publishType);

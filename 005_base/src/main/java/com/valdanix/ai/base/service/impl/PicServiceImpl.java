@@ -520,7 +520,7 @@ public class PicServiceImpl implements IPicService {
         for (Tag tag : tagList) {
             TagDto dto = transTagToDto(tag);
             if (dto != null) {
-                dtos.add(transTagToDto(tag));
+                dtos.add(dto);
             }
         }
         return dtos;
