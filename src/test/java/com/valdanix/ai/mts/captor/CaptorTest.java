@@ -16,8 +16,10 @@ import com.valdanix.ai.mts.cache.VideoRunningCache;
 import com.valdanix.ai.mts.service.IMtsMonitorService;
 import com.valdanix.util.redis.ICentralCacheService;
 
+import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -29,10 +31,12 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.data.mongodb.core.MongoTemplate;
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
 import org.springframework.test.util.ReflectionTestUtils;
+import org.springframework.util.FileSystemUtils;
 
 /**
  * Captors started as the sync task starts a channel ({@link IMtsMonitorService#startListen}) on the
@@ -53,6 +57,9 @@ class CaptorTest extends AbstractMtsTest {
     @Autowired
     private MongoTemplate mongoTemplate;
 
+    @Value("${base}")
+    private String base;
+
     @ParameterizedTest
     @CsvSource({"stream,,cam-gate", "platStream,false,cam-belt", "platStream,true,cam-belt",
             "platStreamV1,false,cam-store", "platStreamV1,true,cam-store", "platStreamJavaCV,,cam-dock",
@@ -69,6 +76,28 @@ class CaptorTest extends AbstractMtsTest {
             assertThat(result.getString("fileId")).isNotBlank();
         } finally {
             stop(c);
+        }
+    }
+
+    @Test
+    void channelDebugSwitchesTheLocalPictureStore() throws Exception {
+        VedioConfigDto c = channel("stream", "cam-gate", grayscale("debug-" + System.nanoTime()));
+        File dir = new File("images", c.getVideoChannelId());
+        Map<String, Object> debug = new HashMap<>(Map.of("channelId", c.getVideoChannelId(), "enableImageStore", true));
+        rest.postForObject(base + "/channelDebug/save", debug, String.class);
+        mtsSync.doJob();
+        monitorService.startListen(c);
+        try {
+            assertThat(await(20, () -> dir.list() != null && dir.list().length > 0 ? true : null)).isTrue();
+            debug.put("enableImageStore", false);
+            rest.postForObject(base + "/channelDebug/save", debug, String.class);
+            mtsSync.doJob();
+            int stored = dir.list().length;
+            Thread.sleep(1000);
+            assertThat(dir.list()).hasSize(stored);
+        } finally {
+            stop(c);
+            FileSystemUtils.deleteRecursively(dir);
         }
     }
 

@@ -3,6 +3,7 @@ package com.valdanix.ai.base.controller;
 import com.valdanix.ai.base.api.service.IHandlerApiService;
 import com.valdanix.ai.base.api.service.IModelApiService;
 import com.valdanix.ai.base.cache.TenantCache;
+import com.valdanix.ai.base.cache.VideoChannelDebugCache;
 import com.valdanix.ai.base.service.IVideoConfigService;
 import com.valdanix.ai.base.service.impl.AlgorithmServiceImpl;
 import com.valdanix.ai.base.service.impl.HandlerServiceImpl;
@@ -12,6 +13,7 @@ import com.valdanix.ai.base.service.impl.PictureClassServiceImpl;
 import com.valdanix.ai.base.service.impl.ViolationServiceImpl;
 import com.valdanix.ai.commons.dto.QueryCondition;
 import com.valdanix.ai.commons.dto.Result;
+import com.valdanix.ai.commons.dto.VideoChannelDebugDto;
 
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
@@ -19,6 +21,8 @@ import io.swagger.annotations.ApiParam;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.PostMapping;
+import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
@@ -60,6 +64,9 @@ public class BaseDataController {
 
     @Autowired
     private TenantCache tenantCache;
+
+    @Autowired
+    private VideoChannelDebugCache videoChannelDebugCache;
 
     @GetMapping(value = "handler/findByTreeId")
     @ApiOperation(value = "获取处理树的处理器")
@@ -122,5 +129,18 @@ public class BaseDataController {
     @ApiOperation(value = "获取模型详情")
     public Result<?> findModelById(@ApiParam(value = "模型id", required = true) @RequestParam String id) {
         return Result.newSuccess(modelApiService.findById(id));
+    }
+
+    @GetMapping(value = "channelDebug/findAll")
+    @ApiOperation(value = "获取全部视频通道调试配置")
+    public Result<?> findAllChannelDebug() {
+        return Result.newSuccess(videoChannelDebugCache.getAll());
+    }
+
+    @PostMapping(value = "channelDebug/save")
+    @ApiOperation(value = "保存视频通道调试配置")
+    public Result<?> saveChannelDebug(@RequestBody VideoChannelDebugDto dto) {
+        videoChannelDebugCache.save(dto);
+        return Result.newSuccess();
     }
 }

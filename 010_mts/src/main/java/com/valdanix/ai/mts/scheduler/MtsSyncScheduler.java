@@ -8,6 +8,7 @@ import com.valdanix.ai.commons.dto.PictureClassDto;
 import com.valdanix.ai.commons.dto.Result;
 import com.valdanix.ai.commons.dto.TenantDto;
 import com.valdanix.ai.commons.dto.VedioConfigDto;
+import com.valdanix.ai.commons.dto.VideoChannelDebugDto;
 import com.valdanix.ai.commons.dto.ViolationDto;
 import com.valdanix.ai.mts.cache.HandlerInstanceCache;
 import com.valdanix.ai.mts.cache.MtsAlgorithmCache;
@@ -15,6 +16,7 @@ import com.valdanix.ai.mts.cache.MtsHandlerTreeInstanceCache;
 import com.valdanix.ai.mts.cache.MtsHandlerTypeCache;
 import com.valdanix.ai.mts.cache.MtsPictureClassCache;
 import com.valdanix.ai.mts.cache.MtsTenantCache;
+import com.valdanix.ai.mts.cache.MtsVideoChannelDebugCache;
 import com.valdanix.ai.mts.cache.VideoRunningCache;
 import com.valdanix.ai.mts.cache.ViolationCache;
 import com.valdanix.ai.mts.config.url.AiBaseUrlConfig;
@@ -34,7 +36,7 @@ import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Component;
 
 /**
- * 从基础服务同步: 租户, 算法, 处理器类型, 处理器, 处理树, 图像类型, 违规类型到本地缓存;
+ * 从基础服务同步: 租户, 算法, 处理器类型, 处理器, 处理树, 图像类型, 违规类型, 通道调试配置到本地缓存;
  * 再按通道配置开始/更新/结束监听, 发送服务心跳, 重发失败的处理结果.
  * 启动时执行, 此后每隔 sync.mts.fixed-delay 毫秒(默认1分钟); 某一步失败只记录日志, 不影响其它步骤.
  */
@@ -68,6 +70,9 @@ public class MtsSyncScheduler {
     private ViolationCache violationCache;
 
     @Autowired
+    private MtsVideoChannelDebugCache videoChannelDebugCache;
+
+    @Autowired
     private IMtsMonitorService monitorService;
 
     @Autowired
@@ -95,6 +100,8 @@ public class MtsSyncScheduler {
                 new ParameterizedTypeReference<Result<List<PictureClassDto>>>() {})));
         run("violation", () -> violationCache.save(findAll(urlConfig.getViolation().getFindEnabled(),
                 new ParameterizedTypeReference<Result<List<ViolationDto>>>() {})));
+        run("channelDebug", () -> videoChannelDebugCache.save(findAll(urlConfig.getChannelDebug().getFindAll(),
+                new ParameterizedTypeReference<Result<List<VideoChannelDebugDto>>>() {})));
         // 处理树缓存就绪后再启动通道, 否则抓到的帧找不到根节点
         run("channel", this::syncChannel);
         run("heartBeat", heartBeatService::sendServerHeartBeat);
