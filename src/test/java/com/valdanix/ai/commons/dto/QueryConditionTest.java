@@ -48,6 +48,10 @@ class QueryConditionTest {
         assertThatThrownBy(() -> QueryCondition.setCondition(
                 Collections.singletonList(new Condition("id", "NE", "x")), sql, params))
                 .isInstanceOf(IllegalArgumentException.class);
+        // the field name goes into the sql itself, so only a plain name is taken
+        assertThatThrownBy(() -> QueryCondition.setCondition(
+                Collections.singletonList(new Condition("tenant id", "EQ", "x")), sql, params))
+                .isInstanceOf(IllegalArgumentException.class);
     }
 
     @Test
@@ -55,5 +59,11 @@ class QueryConditionTest {
         List<SortInfo> sorts = Arrays.asList(new SortInfo("startTime", "desc"), new SortInfo("endTime", "asc"));
         assertThat(QueryCondition.getOrderByString("t", sorts)).isEqualTo("t.startTime desc, t.endTime asc");
         assertThat(QueryCondition.getOrderByString("", sorts)).isEqualTo("startTime desc, endTime asc");
+        assertThatThrownBy(() -> QueryCondition.getOrderByString("",
+                Collections.singletonList(new SortInfo("startTime", "newest first"))))
+                .isInstanceOf(IllegalArgumentException.class);
+        assertThatThrownBy(() -> QueryCondition.getOrderByString("",
+                Collections.singletonList(new SortInfo("start time", "desc"))))
+                .isInstanceOf(IllegalArgumentException.class);
     }
 }

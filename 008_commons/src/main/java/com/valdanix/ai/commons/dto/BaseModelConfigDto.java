@@ -8,6 +8,7 @@ import io.swagger.annotations.ApiModel;
 import io.swagger.annotations.ApiModelProperty;
 import lombok.Data;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -15,7 +16,7 @@ import java.util.List;
  */
 @ApiModel
 @Data
-public class BaseModelConfigDto {
+public class BaseModelConfigDto implements Serializable {
     @ApiModelProperty("模型id")
     private String modelId;
     @ApiModelProperty("模型编码")

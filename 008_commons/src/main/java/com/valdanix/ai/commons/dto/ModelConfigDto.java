@@ -2,7 +2,7 @@
  * Carries one model's settings: frame size, recognition interval, confidence thresholds,
  * recognition scope, and the download address, checksum and version of its model and label files,
  * plus a link to a model it depends on that is typed as the base DTO. Lombok @Data generates the
- * accessors, equals, hashCode and toString, and the class is Serializable so it can be sent
+ * accessors, equals and hashCode (over the base DTO's fields too) and toString, and the class is Serializable so it can be sent
  * between processes.
  */
 package com.valdanix.ai.commons.dto;
@@ -12,6 +12,7 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
 import io.swagger.annotations.ApiModel;
 import io.swagger.annotations.ApiModelProperty;
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 
 import java.io.Serializable;
 import java.util.List;
@@ -21,6 +22,7 @@ import java.util.List;
  */
 @ApiModel("模型")
 @Data
+@EqualsAndHashCode(callSuper = true)
 public class ModelConfigDto extends BaseModelConfigDto implements Serializable {
 
 

@@ -5,8 +5,10 @@ package com.valdanix.ai.commons.dto;
 
 import lombok.Data;
 
+import java.io.Serializable;
+
 @Data
-public class SignDto {
+public class SignDto implements Serializable {
 
     private boolean isChosen;
 

@@ -6,6 +6,7 @@ package com.valdanix.ai.commons.dto;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -15,6 +16,13 @@ import org.apache.commons.lang3.StringUtils;
  * @description 筛选条件
  */
 public class QueryCondition {
+    /**
+     * 字段名只能是标识符，排序方式只能是asc或desc，二者都拼进sql
+     */
+    private static final Pattern FIELD_PATTERN = Pattern.compile("[A-Za-z_][A-Za-z0-9_]*");
+
+    private static final Pattern SORT_PATTERN = Pattern.compile("(?i)asc|desc");
+
     /**
      * 过滤条件
      * 筛选属性
@@ -122,7 +130,7 @@ public class QueryCondition {
                 sql.append(alais + ".");
             }
 
-            sql.append(c.getCode() + " "); // 字段名称
+            sql.append(check(FIELD_PATTERN, c.getCode()) + " "); // 字段名称
             sql.append(getConditionOperate(c.getOperate()) + " "); // 字段条件
             addQuestionMark(sql, c.getValue());
 
@@ -169,14 +177,21 @@ public class QueryCondition {
                 sb.append(alais + ".");
             }
 
-            sb.append(sortList.get(i).getCode() + " " +
-                    sortList.get(i).getSort());
+            sb.append(check(FIELD_PATTERN, sortList.get(i).getCode()) + " " +
+                    check(SORT_PATTERN, sortList.get(i).getSort()));
             if (i < sortList.size() - 1) {
                 sb.append(", ");
             }
         }
 
         return sb.toString();
+    }
+
+    private static String check(Pattern pattern, String value) {
+        if (value == null || !pattern.matcher(value).matches()) {
+            throw new IllegalArgumentException("query condition error: " + value);
+        }
+        return value;
     }
 
     private static String getConditionOperate(String operate) {
