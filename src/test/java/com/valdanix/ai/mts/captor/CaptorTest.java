@@ -13,6 +13,7 @@ import com.valdanix.ai.commons.dto.HandlerTreeDto;
 import com.valdanix.ai.commons.dto.VedioConfigDto;
 import com.valdanix.ai.mts.AbstractMtsTest;
 import com.valdanix.ai.mts.cache.VideoRunningCache;
+import com.valdanix.ai.mts.config.MtsFileConfig;
 import com.valdanix.ai.mts.service.IMtsMonitorService;
 import com.valdanix.util.redis.ICentralCacheService;
 
@@ -56,6 +57,9 @@ class CaptorTest extends AbstractMtsTest {
 
     @Autowired
     private MongoTemplate mongoTemplate;
+
+    @Autowired
+    private MtsFileConfig fileConfig;
 
     @Value("${base}")
     private String base;
@@ -220,6 +224,59 @@ class CaptorTest extends AbstractMtsTest {
         } finally {
             stop(c);
             platform.stop(0);
+        }
+    }
+
+    @Test
+    void captureTypeSwitchEndsTheCaptor() throws Exception {
+        VedioConfigDto c = channel("platHttp", "cam-dock", grayscale("switch-" + System.nanoTime()));
+        monitorService.startListen(c);
+        try {
+            assertThat(await(20, () -> videoRunningCache.isVideoRunning(c.getVideoChannelId()) ? true : null)).isTrue();
+            VedioConfigDto stream = copy(c);
+            stream.setCaptureType("stream");
+            monitorService.updateConfig(stream);
+            assertThat(await(20, () -> videoRunningCache.isVideoRunning(c.getVideoChannelId()) ? null : true)).isTrue();
+        } finally {
+            stop(c);
+        }
+    }
+
+    @Test
+    void failedSnapshotUploadSavesNoSnapshot() throws Exception {
+        String receiver = "snapfail-" + System.nanoTime();
+        VedioConfigDto c = channel("platHttp", "cam-dock", grayscale(receiver));
+        Object url = ReflectionTestUtils.getField(fileConfig, "limitedUploadUrl");
+        ReflectionTestUtils.setField(fileConfig, "limitedUploadUrl", STANDIN + "/file/none");
+        monitorService.startListen(c);
+        try {
+            await(20, () -> JSON.parseArray(rest.getForObject(receiver(receiver), String.class)).size() > 3 ? true : null);
+            assertThat(ccs.getObject("ai:mts:pic:version:" + c.getVideoChannelId(), Integer.class)).isNull();
+            assertThat(snapshots(c, 1)).isNull();
+        } finally {
+            ReflectionTestUtils.setField(fileConfig, "limitedUploadUrl", url);
+            stop(c);
+        }
+    }
+
+    @Test
+    void raisedPicVersionIsStoredAfterItsSnapshot() throws Exception {
+        VedioConfigDto c = channel("platHttp", "cam-dock", grayscale("version-" + System.nanoTime()));
+        c.setPicVersion(1);
+        monitorService.startListen(c);
+        try {
+            assertThat(await(20, () -> snapshots(c, 1))).hasSize(1);
+            VedioConfigDto v2 = copy(c);
+            v2.setPicVersion(2);
+            monitorService.updateConfig(v2);
+            assertThat(await(20, () -> snapshots(c, 2))).hasSize(2);
+            assertThat(await(10, () -> ccs.getObject("ai:mts:pic:version:" + c.getVideoChannelId(), Integer.class) == 2 ? true : null)).isTrue();
+            // the next update of the same version takes no photo
+            monitorService.updateConfig(copy(v2));
+            Thread.sleep(2000);
+            assertThat(snapshots(c, 1)).hasSize(2);
+        } finally {
+            stop(c);
         }
     }
 

@@ -11,9 +11,11 @@ import static org.assertj.core.api.Assertions.within;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.valdanix.ai.base.model.sql.Handler;
+import com.valdanix.ai.commons.dto.DataRecognizeObj;
 import com.valdanix.ai.commons.dto.VedioConfigDto;
 import com.valdanix.ai.mts.AbstractMtsTest;
 import com.valdanix.ai.mts.handler.cache.ObjectFilterCache;
+import com.valdanix.ai.mts.service.PredictServiceImpl;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -30,9 +32,18 @@ class ModelHandlersTest extends AbstractMtsTest {
     @Autowired
     private ObjectFilterCache objectFilterCache;
 
+    @Autowired
+    private PredictServiceImpl predictService;
+
     /** Dark frame, white objects at cells 2..5 / 2..5 and 10..13 / 8..11. */
     private static final int[] FIRST = {20, 16, 40, 32, 255};
     private static final int[] SECOND = {100, 64, 40, 32, 255};
+
+    @Test
+    void predictAnswersTheReturnClass() throws Exception {
+        DataRecognizeObj ret = predictService.process(frame(30, FIRST), "dataRecognize", "dataRecognize", "pc-meter", null, DataRecognizeObj.class);
+        assertThat(ret.getDataValList()).hasSize(1);
+    }
 
     @Test
     void faceFeaturePublishesFeaturesOfEachFace() throws Exception {

@@ -15,6 +15,7 @@ import org.apache.commons.lang3.StringUtils;
 import io.micrometer.core.instrument.util.NamedThreadFactory;
 
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -76,6 +77,9 @@ public class HandlerRePublishServiceImpl {
      * constructed.
      */
     private static ExecutorService executorService;
+
+    /** The batch last submitted; no new batch is read until it is done. */
+    private static Future<?> lastBatch;
 
     @PostConstruct
     public void init() {
@@ -228,19 +232,22 @@ public class HandlerRePublishServiceImpl {
 
     /**
      * Reads at most rePublishSize records (default 10) from the first page with an empty query, so
-     * order is whatever the store returns.
+     * order is whatever the store returns. Skipped while the previous batch is still queued or running.
      */
     public void republish() {
         /**
          * 从数据库中，重新拿取handler结果
          * 进入发布流程。
          */
+        if (lastBatch != null && !lastBatch.isDone()) {
+            return;
+        }
         Page<HandlerRePublishData> page = rePublishDataRepository.find(new Query(), PageRequest.of(0, rePublishSize));
 
         if (page.getContent().size() > 0) {
             // The batch runs on the single worker; a record that throws stops the rest of the
             // batch, which stays in the store for a later round.
-            executorService.submit(() -> {
+            lastBatch = executorService.submit(() -> {
                 try {
                     page.getContent().forEach(dto -> {
                         publishOne(dto);

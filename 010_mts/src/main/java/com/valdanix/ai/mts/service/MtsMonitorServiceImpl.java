@@ -178,8 +178,8 @@ public class MtsMonitorServiceImpl implements IMtsMonitorService {
 
     /**
      * Sets the take-photo flag: true when no version is stored yet or the new version is higher,
-     * false when it is equal or lower. The stored version is written only when none existed, so
-     * later higher versions keep comparing against the first one.
+     * false when it is equal or lower. The stored version is written here only when none existed;
+     * otherwise SavePicWorker writes it once the snapshot is saved.
      */
     private void judgePicVersion(String channelId, Integer picVersion){
         // 缓存中没有历史版本号时也去拍照
@@ -221,18 +221,18 @@ public class MtsMonitorServiceImpl implements IMtsMonitorService {
     }
 
     /**
-     * A missing previous config counts as a change. Only fields that affect capture are compared,
-     * chosen by the new capture type; other types never report a change.
+     * A missing previous config or a changed capture type counts as a change. Only fields that
+     * affect capture are compared, chosen by the new capture type; other types never report a change.
      */
     private boolean isCaptureConfigChanged(VedioConfigDto oriConfig, VedioConfigDto dto) {
-        if(oriConfig == null){
+        if(oriConfig == null || !dto.getCaptureType().equals(oriConfig.getCaptureType())){
             return true;
         }
 
         boolean isChanged = false;
 
-        // Throws IllegalArgumentException on an unknown type, which propagates out of updateConfig
-        // after the new config is already cached.
+        // Throws IllegalArgumentException on an unknown type the old config had too, which
+        // propagates out of updateConfig after the new config is already cached.
         CaptureTypeEnum captureTypeEnum = CaptureTypeEnum.valueOf(dto.getCaptureType());
         switch (captureTypeEnum) {
             case stream:

@@ -17,6 +17,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.core.ParameterizedTypeReference;
+import org.springframework.core.ResolvableType;
 import org.springframework.core.io.ByteArrayResource;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
@@ -54,9 +55,9 @@ public class PredictServiceImpl{
      */
     public <T> T process(BufferedImage image, String handlerTypeCode, String algorithmCode,
                          String pictureClassCode, Map<String, Object> paramMap, Class<T> returnClass) throws Exception {
-        // T is erased at runtime, so this reference resolves to Result of an unbound type;
-        // returnClass is never used and the body is not converted to it.
-        ParameterizedTypeReference<Result<T>> ptr = new ParameterizedTypeReference<Result<T>>() {};
+        // T is erased at runtime, so the reference is built from returnClass: Result<returnClass>.
+        ParameterizedTypeReference<Result<T>> ptr = ParameterizedTypeReference.forType(
+                ResolvableType.forClassWithGenerics(Result.class, returnClass).getType());
 
         Result<T> result =  process(image, handlerTypeCode, algorithmCode, pictureClassCode, paramMap, ptr);
         // rc 0 means success; any other code surfaces err as an exception. A null body would throw
@@ -88,8 +89,10 @@ public class PredictServiceImpl{
     public static byte[] bufferedImageToByteArray(BufferedImage image) throws IOException{
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         // ImageIO.write returns false without throwing when no JPEG writer accepts the image, for
-        // example one with an alpha channel, leaving the byte array empty.
-        ImageIO.write(image, "jpg", outputStream);
+        // example one with an alpha channel; that is thrown rather than an empty byte array.
+        if (!ImageIO.write(image, "jpg", outputStream)) {
+            throw new IOException("no jpg writer for image type " + image.getType());
+        }
         return outputStream.toByteArray();
     }
 

@@ -2,7 +2,8 @@
  * Millisecond unit constants plus calendar arithmetic and formatting helpers for epoch-millisecond
  * timestamps. The calendar methods build a fresh Calendar.getInstance() on each call, so they work
  * in the JVM default time zone and locale. The formatting methods share static SimpleDateFormat
- * instances that are created once with the class.
+ * instances that are created once with the class; SimpleDateFormat is not thread-safe, so they
+ * format under the class lock.
  */
 package com.valdanix.ai.mts.util;
 
@@ -89,13 +90,13 @@ public class TimeUtils {
         return (double) between / HOUR;
     }
 
-    public static String formatYMDTime(long time) {
+    public static synchronized String formatYMDTime(long time) {
         // The long is autoboxed to Long, which DateFormat.format(Object) accepts as epoch
         // milliseconds.
         return ymdFormat.format(time);
     }
 
-    public static String formatYMDHMSTime(long time) {
+    public static synchronized String formatYMDHMSTime(long time) {
         return ymdhmsFormat.format(time);
     }
 

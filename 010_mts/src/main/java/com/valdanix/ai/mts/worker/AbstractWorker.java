@@ -10,6 +10,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -44,6 +45,11 @@ public abstract class AbstractWorker{
                         }
                     }
                 });
+    }
+
+    @PreDestroy
+    public void destroy() {
+        executorService.shutdown();
     }
 
     protected abstract String getWorkerName();

@@ -223,6 +223,10 @@ public class JudgeFrameWorker extends AbstractWorker{
 			// The sign is looked up once from the first object's label and then applied to every
 			// detected face.
 			SignDto signDto = getSign(modelConfig.getSignList(), detectedObjList.get(0).getLabel());
+			if(signDto==null){
+				log.warn("no label {}",detectedObjList.get(0).getLabel());
+				return;
+			}
 			List<FaceDto> faceDtos = Lists.newArrayList();
 			detectedObjList.forEach(detectedObj -> {
 				//设置label为中文
@@ -265,10 +269,10 @@ public class JudgeFrameWorker extends AbstractWorker{
 
 	private double[] getBox(RelativePosition rp,Box box){
 		double[] adjustBox=new double[4];
-		adjustBox[0]=rp.getX()+box.getLeft()*rp.getX();
-		adjustBox[1]=rp.getY()+box.getTop()*rp.getY();
-		adjustBox[2]=rp.getW()+box.getWidth();
-		adjustBox[3]=rp.getH()+box.getHeight();
+		adjustBox[0]=rp.getX()+box.getLeft()*rp.getW();
+		adjustBox[1]=rp.getY()+box.getTop()*rp.getH();
+		adjustBox[2]=box.getWidth()*rp.getW();
+		adjustBox[3]=box.getHeight()*rp.getH();
 		return adjustBox;
 
 	}
@@ -514,6 +518,9 @@ public class JudgeFrameWorker extends AbstractWorker{
 		batchRequestDto.setImageBytes(Lists.newArrayList(requestDto.getImageBytes()));
 		JSONObject datas = getBatchObjectDetctionResult(apiAddress, batchRequestDto);
 		JSONArray ja = datas.getJSONArray("0");
+		if (ja == null) {//无识别结果
+			return areas;
+		}
 		List<DetectedObj> detectedObjs = JSONArray.parseArray(ja.toJSONString(), DetectedObj.class);
 		ObjectDetectionSign objectDetectionSign = getObjectDetctionSign(detectedObjs, signs, false, null, null, null);
 		if (objectDetectionSign.getSatisfiedMap().size()>0) {
@@ -587,7 +594,10 @@ public class JudgeFrameWorker extends AbstractWorker{
 					detectedObj.setLabel(signDto.getKey());
 					detectedObj.setLabelVal(signDto.getVal());
 					detectedObj.setLabelId(signDto.getModelSignId());
-					adjustBox(detectedObj,area);
+					// A box already shifted above is not shifted twice.
+					if(score<=signDto.getConfidence()) {
+						adjustBox(detectedObj,area);
+					}
 					lowScoreMap.put(detectedObj.getScore(), detectedObj);
 				}
 			}

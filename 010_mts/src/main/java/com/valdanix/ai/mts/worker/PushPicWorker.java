@@ -32,9 +32,10 @@ public class PushPicWorker extends AbstractWorker {
         String fileName = dto.getVideoConfigDto().getVideoChannelId() + "_" + dto.getModelId() + ".jpg";
         VedioConfigDto config = dto.getVideoConfigDto();
         String fileId = fileService.upload(null, dto.getVideoConfigDto().getTenantId(), fileName, dto.getFrame());
-        // Upload failure is only logged; the message is still published with a null file id.
+        // Upload failure is logged and nothing is published.
         if (fileId == null) {
             log.error("上传图片失败");
+            return;
         }
         PublishPicDto publishPicDto = new PublishPicDto();
         publishPicDto.setChannelId(config.getVideoChannelId());
