@@ -144,6 +144,8 @@ public class FileCaptor implements ICaptor {
                 } catch (Exception e) {
                     log.error(e.getMessage(), e);
                     log.info("channelId[{}] uuid[{}], heartBeat failed", channelId, uuid);
+                    // 本轮未读帧, 序号退回
+                    frameIndex--;
                     TimeUnit.MILLISECONDS.sleep(50);
                     continue;
                 }
@@ -220,6 +222,8 @@ public class FileCaptor implements ICaptor {
 
     private FFmpegFrameGrabber startGrab(String filePath) throws FrameGrabber.Exception {
         FFmpegFrameGrabber grabber = FFmpegFrameGrabber.createDefault(filePath);
+        // 先记下, start 失败时 run() 也会释放
+        this.grabber = grabber;
         grabber.start();
         return grabber;
     }

@@ -20,7 +20,9 @@ import com.valdanix.ai.util.image.ImageUtil;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -204,8 +206,12 @@ public class HikPlatHttpCaptor implements ICaptor {
         start = System.currentTimeMillis();
         log.debug("channelId[{}] image generate begin", channelId);
         BufferedImage image;
-        trustAllHosts();
-        image = ImageIO.read(new URL(picUrl));
+        URLConnection connection = new URL(picUrl).openConnection();
+        trustAllHosts(connection);
+        connection.setReadTimeout(5000);
+        try (InputStream in = connection.getInputStream()) {
+            image = ImageIO.read(in);
+        }
         log.debug("channelId[{}] image generate end, cost {}ms", channelId, System.currentTimeMillis() - start);
         saveImage(image, picUrl);
         return image;
@@ -225,7 +231,7 @@ public class HikPlatHttpCaptor implements ICaptor {
         }
 
         try {
-            if (takePhotoCache.get(channelId)) {
+            if (image != null && takePhotoCache.get(channelId)) {
                 log.info("channelId[{}] new image saved for capture using", channelId);
                 savePicWorker.execute(new MissionDto(image, videoConfigDto, null, null, System.currentTimeMillis()));
                 takePhotoCache.put(channelId, false);
@@ -245,9 +251,12 @@ public class HikPlatHttpCaptor implements ICaptor {
     }
 
     /**
-     * 信任所有ssl，不进行证书校验
+     * 取图连接信任所有ssl，不进行证书校验；只设本连接，不改进程内其他连接的默认设置
      */
-    private static void trustAllHosts() {
+    private static void trustAllHosts(URLConnection connection) {
+        if (!(connection instanceof HttpsURLConnection)) {
+            return;
+        }
         // Create a trust manager that does not validate certificate chains
         TrustManager[] trustAllCerts = new TrustManager[]{new X509TrustManager() {
             @Override
@@ -270,8 +279,8 @@ public class HikPlatHttpCaptor implements ICaptor {
         try {
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, trustAllCerts, new SecureRandom());
-            HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
-            HttpsURLConnection.setDefaultHostnameVerifier(DO_NOT_VERIFY);
+            ((HttpsURLConnection) connection).setSSLSocketFactory(sslContext.getSocketFactory());
+            ((HttpsURLConnection) connection).setHostnameVerifier(DO_NOT_VERIFY);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -152,6 +152,8 @@ public class JavaCVStreamCaptor implements ICaptor {
                 log.error(e.getMessage(), e);
             }
         }
+        // Each connect restarts the 30 second no-image clock, so a reconnect waits again.
+        lastHasImageTime = System.currentTimeMillis();
         updateThreadConfig();
         try {
             grab(grabber);
@@ -183,7 +185,12 @@ public class JavaCVStreamCaptor implements ICaptor {
         // This sets the FFmpeg log level for the whole process, not just for this grabber.
         avutil.av_log_set_level(avutil.AV_LOG_ERROR);
         log.info(">>>>>>>>>>>>>startGrab,{}", filePath);
-        grabber.start(); //开始之后ffmpeg会采集视频信息，之后就可以获取音视频信息
+        try {
+            grabber.start(); //开始之后ffmpeg会采集视频信息，之后就可以获取音视频信息
+        } catch (FFmpegFrameGrabber.Exception e) {
+            grabber.release();
+            throw e;
+        }
         return grabber;
     }
 

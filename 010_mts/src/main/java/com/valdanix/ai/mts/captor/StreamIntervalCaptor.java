@@ -80,12 +80,13 @@ public class StreamIntervalCaptor implements ICaptor {
             log.info("end listen channelId[{}] uuid[{}]", channelId, uuid);
             return;
         }
-        // The counter goes up here and down after capture() returns. capture() exceptions are
-        // caught just below, so the decrement and both drops are always reached.
+        // The counter goes up here and down after capture() returns. Exceptions of the running
+        // record and of capture() are caught just below, so the decrement and both drops are always
+        // reached.
         RunningWay.channelRunningWay.getAndIncrement();
         MtsMonitorServiceImpl.flagMap.put(channelId, true);
-        videoRunningCache.put(channelId, uuid, videoConfigDto.getChannelName());
         try {
+            videoRunningCache.put(channelId, uuid, videoConfigDto.getChannelName());
             capture();
         } catch (Exception e) {
             log.error(e.getMessage(), e);
@@ -162,6 +163,9 @@ public class StreamIntervalCaptor implements ICaptor {
                     log.warn("channelId[{}] exit now, would not continue to grab image", channelId);
                     break;
                 }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
             } catch (Exception e) {
                 log.error(e.getMessage(), e);
             }

@@ -20,7 +20,9 @@ import com.valdanix.ai.util.image.ImageUtil;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
@@ -96,8 +98,8 @@ public class YsPlatHttpCaptor implements ICaptor {
         // 最后抓图时间
         long lastGrabTime = 0L;
 
-        // Only a false flag or a heartbeat record without this uuid ends the loop, because
-        // capture0 always returns true.
+        // Only a false flag, an interrupt or a heartbeat record without this uuid ends the loop,
+        // because capture0 always returns true.
         while (MtsMonitorServiceImpl.flagMap.get(channelId)) {
             try {
                 // 1分钟内必须进行心跳
@@ -143,6 +145,9 @@ public class YsPlatHttpCaptor implements ICaptor {
                     log.warn("channelId[{}] exit now, would not continue to grab image", channelId);
                     break;
                 }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
             } catch (Exception e) {
                 log.error(e.getMessage(), e);
             }
@@ -216,7 +221,12 @@ public class YsPlatHttpCaptor implements ICaptor {
         // 2.使用url生成图片
         start = System.currentTimeMillis();
         log.debug("channelId[{}] image generate begin", channelId);
-        BufferedImage image = ImageIO.read(new URL(picUrl));
+        URLConnection connection = new URL(picUrl).openConnection();
+        connection.setReadTimeout(5000);
+        BufferedImage image;
+        try (InputStream in = connection.getInputStream()) {
+            image = ImageIO.read(in);
+        }
         log.debug("channelId[{}] image generate end, cost {}ms", channelId, (System.currentTimeMillis() - start));
 
         // Saving happens here for every image that was read, before capture0 passes it to the
@@ -244,7 +254,7 @@ public class YsPlatHttpCaptor implements ICaptor {
 
         try {
             // 存储到服务器
-            if (takePhotoCache.get(channelId)) {
+            if (image != null && takePhotoCache.get(channelId)) {
                 log.info("channelId[{}] new image saved for capture using", channelId);
                 savePicWorker.execute(new MissionDto(image, videoConfigDto, null, null, System.currentTimeMillis()));
                 takePhotoCache.put(channelId, false);

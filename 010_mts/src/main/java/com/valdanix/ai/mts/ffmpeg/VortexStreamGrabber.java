@@ -67,6 +67,9 @@ public class VortexStreamGrabber {
         Assert.isTrue(StringUtils.isNotBlank(uuid), "获取解码器uuid失败");
         this.uuid = uuid;
         boolean r = VideoSDK.INSTANCE.ImageHandle(this.uuid, VideoSDK.IMAGE_FORMAT, null);
+        if (!r) {
+            VideoSDK.INSTANCE.DestroyDecoderByUUID(this.uuid);
+        }
         Assert.isTrue(r, "设置解码器图片处理回调函数失败, decoderUUID=" + this.uuid);
         // Freed by hand and the peer set to 0 so the Memory object's own cleanup will not free the
         // same address a second time.
