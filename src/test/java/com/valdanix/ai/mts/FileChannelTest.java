@@ -14,19 +14,26 @@ import com.valdanix.ai.base.model.sql.Algorithm;
 import com.valdanix.ai.base.model.sql.VideoFile;
 import com.valdanix.ai.base.service.impl.VideoFileServiceImpl;
 import com.valdanix.ai.commons.dto.VedioConfigDto;
+import com.valdanix.ai.commons.dto.VideoFileConfigDto;
 import com.valdanix.ai.commons.dto.VideoFileDto;
+import com.valdanix.ai.commons.dto.VideoFileProcessUpdateDto;
 import com.valdanix.ai.mts.cache.VideoRunningCache;
+import com.valdanix.ai.mts.captor.FileCaptor;
 import com.valdanix.ai.mts.config.MtsFileConfig;
 import com.valdanix.ai.mts.dao.mongo.HandlerRePublishDataRepository;
 import com.valdanix.ai.mts.model.mongo.HandlerRePublishData;
+import com.valdanix.ai.mts.service.IHeartBeatService;
+import com.valdanix.ai.mts.service.IVideoFileProcessService;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 
 import org.bytedeco.ffmpeg.global.avcodec;
@@ -62,6 +69,9 @@ class FileChannelTest extends AbstractMtsTest {
 
     @Autowired
     private VideoRunningCache runningCache;
+
+    @Autowired
+    private IVideoFileProcessService videoFileProcessService;
 
     @Test
     void fileIsCapturedPublishedAndProgressReachesBase() throws Exception {
@@ -134,6 +144,43 @@ class FileChannelTest extends AbstractMtsTest {
         assertThat(waitFor(() -> !runningCache.isVideoRunning(id), 30)).isTrue();
         Thread.sleep(1000);
         assertThat(processRepository.findByVideoFileIdAndProcessVersion(id, 0).getProcessRate()).isLessThan(1);
+    }
+
+    @Test
+    void failedHeartbeatCheckKeepsFramesInStep() throws Exception {
+        File video = video(1000);
+        VedioConfigDto c = channelWithTree("file", null, node("grayscale", null, "{\"grayscaleType\":\"WEIGHTED_AVERAGE\",\"publishConfig\":{}}"));
+        VideoFileConfigDto file = new VideoFileConfigDto();
+        file.setFilePath(video.getPath());
+        file.setProcessVersion(0);
+        file.setCaptureIntervalType("frame");
+        c.setFileConfig(file);
+        c.setCaptureInterval(1);
+        videoConfigCache.put(c.getVideoChannelId(), c);
+        // the heartbeat store fails once, at the captor's check
+        IHeartBeatService heartBeat = FileCaptor.heartBeatService;
+        AtomicBoolean failed = new AtomicBoolean();
+        FileCaptor.heartBeatService = (IHeartBeatService) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{IHeartBeatService.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("getStatus") && failed.compareAndSet(false, true)) {
+                        throw new IllegalStateException("heartbeat store unreachable");
+                    }
+                    return method.invoke(heartBeat, args);
+                });
+        FileCaptor captor = new FileCaptor(c.getVideoChannelId(), video.getPath());
+        Thread thread = new Thread(captor);
+        try {
+            thread.start();
+            assertThat(waitFor(() -> (long) ReflectionTestUtils.getField(captor, "lastHeartBeatSentTime") > 0, 10)).isTrue();
+            // make the minute to the next check over
+            ReflectionTestUtils.setField(captor, "lastHeartBeatSentTime", 0L);
+            thread.join(60000);
+        } finally {
+            FileCaptor.heartBeatService = heartBeat;
+        }
+        assertThat(failed).isTrue();
+        VideoFileProcessUpdateDto progress = videoFileProcessService.getStatus(c.getVideoChannelId());
+        assertThat(progress.getFrameFlag()).isEqualTo(progress.getFrameCount());
     }
 
     /**

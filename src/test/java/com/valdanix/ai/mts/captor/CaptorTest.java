@@ -14,17 +14,29 @@ import com.valdanix.ai.commons.dto.VedioConfigDto;
 import com.valdanix.ai.mts.AbstractMtsTest;
 import com.valdanix.ai.mts.cache.VideoRunningCache;
 import com.valdanix.ai.mts.service.IMtsMonitorService;
+import com.valdanix.ai.mts.util.YsPlatApiUtil;
 import com.valdanix.util.redis.ICentralCacheService;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -111,6 +123,8 @@ class CaptorTest extends AbstractMtsTest {
             assertThat(await(20, () -> snapshots(c, 1))).hasSize(1);
             assertThat(snapshots(c, 1).get(0).getFileId()).isNotBlank();
             assertThat(ccs.getObject("ai:mts:pic:version:" + c.getVideoChannelId(), Integer.class)).isEqualTo(3);
+            // the captor's picture download leaves the process's other https connections checked
+            assertThat(HttpsURLConnection.getDefaultHostnameVerifier().verify("other.example", null)).isFalse();
             // later frames take no snapshot
             await(20, () -> JSON.parseArray(rest.getForObject(receiver(receiver), String.class)).size() > 3 ? true : null);
             assertThat(snapshots(c, 1)).hasSize(1);
@@ -221,6 +235,122 @@ class CaptorTest extends AbstractMtsTest {
             stop(c);
             platform.stop(0);
         }
+    }
+
+    @Test
+    void stalledPictureDownloadDoesNotStopTheCaptor() throws Exception {
+        String receiver = "stalled-" + System.nanoTime();
+        VedioConfigDto c = channel("ysHttp", "ys-office", grayscale(receiver));
+        AtomicInteger captures = new AtomicInteger();
+        Object address = ReflectionTestUtils.getField(YsPlatApiUtil.class, "YS_PLAT_ADDRESS");
+        // a picture server that takes the connection and never answers
+        try (ServerSocket stalled = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            // a camera open platform whose first picture is on that server
+            HttpServer platform = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            platform.createContext("/", exchange -> {
+                String picUrl = captures.getAndIncrement() == 0 ? "http://127.0.0.1:" + stalled.getLocalPort() + "/pic.jpg"
+                        : STANDIN + "/media/frame/ys-office.jpg";
+                byte[] body = ("{\"code\":\"200\",\"data\":{\"picUrl\":\"" + picUrl + "\"}}").getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().add("Content-Type", "application/json");
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            });
+            platform.start();
+            ReflectionTestUtils.setField(YsPlatApiUtil.class, "YS_PLAT_ADDRESS", "http://127.0.0.1:" + platform.getAddress().getPort());
+            try {
+                monitorService.startListen(c);
+                assertThat(await(30, () -> first(receiver, r -> true))).isNotNull();
+            } finally {
+                ReflectionTestUtils.setField(YsPlatApiUtil.class, "YS_PLAT_ADDRESS", address);
+                monitorService.endListen(c.getVideoChannelId());
+                platform.stop(0);
+            }
+        }
+        assertThat(await(20, () -> videoRunningCache.isVideoRunning(c.getVideoChannelId()) ? null : true)).isTrue();
+    }
+
+    @Test
+    void reconnectWaitsAgainForAFrame() throws Exception {
+        AtomicInteger connects = new AtomicInteger();
+        // a stream of sound alone: it connects and never yields a picture
+        try (ServerSocket stream = wavServer(1, connects, new AtomicInteger())) {
+            VedioConfigDto c = channel("platStreamJavaCV", "cam-dock", grayscale("reconnect-" + System.nanoTime()));
+            videoConfigCache.put(c.getVideoChannelId(), c);
+            JavaCVStreamCaptor captor = new JavaCVStreamCaptor(c.getVideoChannelId(), "http://127.0.0.1:" + stream.getLocalPort() + "/sound.wav");
+            new Thread(captor).start();
+            try {
+                assertThat(await(20, () -> connects.get() > 0 ? true : null)).isTrue();
+                Thread.sleep(1000);
+                // make its 30 seconds without a frame over: one reconnect, which waits its own 30 seconds
+                ReflectionTestUtils.setField(captor, "lastHasImageTime", 0L);
+                Thread.sleep(3000);
+                assertThat(connects.get()).isEqualTo(2);
+            } finally {
+                stop(c);
+            }
+        }
+    }
+
+    @Test
+    void failedConnectsCloseTheirStreams() throws Exception {
+        AtomicInteger connects = new AtomicInteger();
+        AtomicInteger closed = new AtomicInteger();
+        // a stream whose sound codec no decoder knows: the grabber opens it and its start fails
+        try (ServerSocket stream = wavServer(12345, connects, closed)) {
+            VedioConfigDto c = channel("platStreamJavaCV", "cam-dock", grayscale("unknown-" + System.nanoTime()));
+            videoConfigCache.put(c.getVideoChannelId(), c);
+            new Thread(new JavaCVStreamCaptor(c.getVideoChannelId(), "http://127.0.0.1:" + stream.getLocalPort() + "/sound.wav")).start();
+            try {
+                assertThat(await(20, () -> connects.get() == 5 ? true : null)).isTrue();
+                assertThat(await(10, () -> closed.get() == 5 ? true : null)).isTrue();
+            } finally {
+                ccs.removeObject("ai:mts:alarm:channel:" + c.getVideoChannelId());
+            }
+        }
+    }
+
+    /**
+     * A stream server answering each connection with one second of WAV sound of the codec tag and
+     * keeping the connection until the client closes it; counts the connections and the closes.
+     */
+    private static ServerSocket wavServer(int codecTag, AtomicInteger connects, AtomicInteger closed) throws IOException {
+        ByteBuffer wav = ByteBuffer.allocate(44 + 16000).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + 16000).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) codecTag).putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2)
+                .putShort((short) 16).put("data".getBytes(StandardCharsets.US_ASCII)).putInt(16000);
+        ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread acceptor = new Thread(() -> {
+            while (!server.isClosed()) {
+                try {
+                    Socket socket = server.accept();
+                    connects.incrementAndGet();
+                    Thread connection = new Thread(() -> {
+                        try (Socket s = socket) {
+                            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.US_ASCII));
+                            while (!in.readLine().isEmpty()) {
+                                // request headers
+                            }
+                            s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + wav.capacity() + "\r\n\r\n")
+                                    .getBytes(StandardCharsets.US_ASCII));
+                            s.getOutputStream().write(wav.array());
+                            if (in.read() < 0) {
+                                closed.incrementAndGet();
+                            }
+                        } catch (IOException e) {
+                            closed.incrementAndGet();
+                        }
+                    });
+                    connection.setDaemon(true);
+                    connection.start();
+                } catch (IOException e) {
+                    // server closed
+                }
+            }
+        });
+        acceptor.setDaemon(true);
+        acceptor.start();
+        return server;
     }
 
     /** A grayscale node publishing to the receiver. */
