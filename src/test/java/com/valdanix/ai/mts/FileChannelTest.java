@@ -30,11 +30,17 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.bytedeco.ffmpeg.global.avcodec;
 import org.bytedeco.javacv.FFmpegFrameRecorder;
@@ -181,6 +187,36 @@ class FileChannelTest extends AbstractMtsTest {
         assertThat(failed).isTrue();
         VideoFileProcessUpdateDto progress = videoFileProcessService.getStatus(c.getVideoChannelId());
         assertThat(progress.getFrameFlag()).isEqualTo(progress.getFrameCount());
+    }
+
+    @Test
+    void fileThatFailsToStartIsClosed() throws Exception {
+        // a sound file whose codec no decoder knows: the grabber opens it and its start fails
+        File sound = File.createTempFile("sound", ".wav");
+        ByteBuffer wav = ByteBuffer.allocate(44 + 16000).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + 16000).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 12345)
+                .putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes()).putInt(16000);
+        Files.write(sound.toPath(), wav.array());
+        VedioConfigDto c = channelWithTree("file", null, node("grayscale", null, "{\"grayscaleType\":\"WEIGHTED_AVERAGE\",\"publishConfig\":{}}"));
+        VideoFileConfigDto file = new VideoFileConfigDto();
+        file.setFilePath(sound.getPath());
+        file.setProcessVersion(0);
+        file.setCaptureIntervalType("frame");
+        c.setFileConfig(file);
+        videoConfigCache.put(c.getVideoChannelId(), c);
+        Thread thread = new Thread(new FileCaptor(c.getVideoChannelId(), sound.getPath()));
+        thread.start();
+        thread.join(30000);
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            assertThat(fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).toString().equals(sound.getPath());
+                } catch (Exception e) {
+                    return false;
+                }
+            })).isEmpty();
+        }
     }
 
     /**
