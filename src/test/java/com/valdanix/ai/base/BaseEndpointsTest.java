@@ -33,14 +33,23 @@ import com.valdanix.ai.base.model.sql.Model;
 import com.valdanix.ai.base.model.sql.ModelSign;
 import com.valdanix.ai.base.model.sql.VideoFile;
 import com.valdanix.ai.base.model.sql.VideoFileProcess;
+import com.valdanix.ai.base.service.IModelService;
+import com.valdanix.ai.base.service.IPicService;
+import com.valdanix.ai.base.service.impl.VideoFileProcessServiceImpl;
+import com.valdanix.ai.base.service.impl.ViolationServiceImpl;
+import com.valdanix.ai.base.utils.TimeUtils;
 import com.valdanix.ai.commons.dto.AlarmDto;
+import com.valdanix.ai.commons.dto.Condition;
 import com.valdanix.ai.commons.dto.MonitorDto;
+import com.valdanix.ai.commons.dto.QueryCondition;
+import com.valdanix.ai.commons.dto.SortInfo;
 import com.valdanix.ai.commons.dto.TagDto;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -48,6 +57,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.stream.Collectors;
+import java.util.stream.LongStream;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -127,6 +137,14 @@ class BaseEndpointsTest extends AbstractIntegrationTest {
     private IVideoFileRepository videoFileRepository;
     @Autowired
     private IVideoFileProcessRepository videoFileProcessRepository;
+    @Autowired
+    private IModelService modelService;
+    @Autowired
+    private IPicService picService;
+    @Autowired
+    private ViolationServiceImpl violationService;
+    @Autowired
+    private VideoFileProcessServiceImpl videoFileProcessService;
 
     @Test
     void alarmStoresMonitorPicTagsAndPushesToBothTopics() throws Exception {
@@ -147,6 +165,7 @@ class BaseEndpointsTest extends AbstractIntegrationTest {
         });
         assertThat(mongo.find(query(where("picId").is(pics.get(0).getId())), Tag.class))
                 .extracting(Tag::getSignId).containsExactly(tag.getSignId(), tag.getSignId());
+        assertThat(picService.findTags(pics.get(0).getId())).isEmpty();
 
         Set<String> topics = Collections.emptySet();
         for (long end = System.currentTimeMillis() + 30_000; topics.size() < 2 && System.currentTimeMillis() < end; ) {
@@ -178,7 +197,7 @@ class BaseEndpointsTest extends AbstractIntegrationTest {
     }
 
     @Test
-    void handlersOfATreeAndModelDetails() {
+    void handlersOfATreeAndModelDetails() throws Exception {
         String treeId = "tree-" + ID;
         handlerRepository.saveAll(Arrays.asList(handler(treeId, "-1"), handler(treeId, "h-" + ID)));
         Model model = new Model();
@@ -204,6 +223,39 @@ class BaseEndpointsTest extends AbstractIntegrationTest {
         JSONObject unknownModel = get("model/findById?id=unknown-" + ID);
         assertThat(unknownModel.getIntValue("rc")).isZero();
         assertThat(unknownModel.get("ret")).isNull();
+        assertThat(violationService.findById("unknown-" + ID)).isNull();
+    }
+
+    @Test
+    void modelPagesFilterByEqualityWithoutSortOrFilterList() {
+        Model model = new Model();
+        model.setModelName("eq " + ID);
+        model.setModelCode("eq-" + ID);
+        model.setModelType((short) 1);
+        modelRepository.save(model);
+        QueryCondition equal = new QueryCondition();
+        equal.getFilterPropertyMap().add(new Condition("modelCode", "EQ", "eq-" + ID));
+        equal.getSortValueMap().add(SortInfo.builder().code("modelCode").sort(SortInfo.DESC).build());
+
+        assertThat(modelService.find(equal).getItems()).extracting("modelCode").containsExactly("eq-" + ID);
+        assertThat(modelService.getModelList("eq " + ID)).extracting("val").containsExactly("eq " + ID);
+        assertThat(modelService.find(new QueryCondition(null, null, null, null)).getRowCount()).isPositive();
+    }
+
+    @Test
+    void timesFormatFromManyThreadsAsFromOne() {
+        List<Long> times = LongStream.range(0, 20_000).mapToObj(i -> 1_600_000_000_000L + i * 86_399_999L)
+                .collect(Collectors.toList());
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        assertThat(times.parallelStream().map(TimeUtils::formatYMDHMSTime).collect(Collectors.toList()))
+                .isEqualTo(times.stream().map(format::format).collect(Collectors.toList()));
+    }
+
+    @Test
+    void newProcessFollowsTheFilesLastProcess() {
+        VideoFile file = videoFile();
+        file.setProcessVersion(null);
+        assertThat(videoFileProcessService.startProcess(file).getProcessVersion()).isEqualTo(1);
     }
 
     @Test

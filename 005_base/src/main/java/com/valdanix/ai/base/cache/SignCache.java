@@ -47,20 +47,20 @@ public class SignCache {
             try {
                 ModelSign modelSign = modelSignResposity.findById(id).orElse(null);
                 ModelSignDto modelSignDto = new ModelSignDto();
-                // Misses still cache an empty DTO so the next call returns null without querying
+                // Misses cache an empty DTO, so this and later calls return null without querying
                 // again.
                 if (modelSign != null) {
                     BeanUtils.copyProperties(modelSign, modelSignDto);
                 }
                 cache.put(id, modelSignDto);
-                return modelSignDto;
+                return modelSignDto.getId() == null ? null : modelSignDto;
             } catch (Exception e) {
                 log.error(e.getMessage(), e);
-                // On a load error an empty DTO is cached and returned; this first call returns it
-                // rather than null, and later calls within 5 minutes get null.
+                // On a load error an empty DTO is cached, so this and later calls within 5 minutes
+                // get null.
                 ModelSignDto modelSignDto = new ModelSignDto();
                 cache.put(id, modelSignDto);
-                return modelSignDto;
+                return null;
             }
         } catch (Exception e) {
             log.error(e.getMessage(), e);

@@ -1,7 +1,7 @@
 /*
  * Static time helpers over epoch milliseconds: unit constants derived from TimeUnit, month and day
  * arithmetic and start-of-day truncation through a fresh Calendar per call, an hour difference,
- * and text output through shared format instances. Calendars and formats here take the JVM default
+ * and text output through shared format instances, used one call at a time. Calendars and formats here take the JVM default
  * time zone and locale.
  */
 package com.valdanix.ai.base.utils;
@@ -88,7 +88,7 @@ public class TimeUtils {
 	 * @param time
 	 * @return
 	 */
-	public static String formatYMDTime(long time) {
+	public static synchronized String formatYMDTime(long time) {
 
 		// The long is boxed, and DateFormat formats a Number as epoch milliseconds.
 		return ymdFormat.format(time);
@@ -106,7 +106,7 @@ public class TimeUtils {
 	 * @param time
 	 * @return
 	 */
-	public static String formatYMDHMSTime(long time) {
+	public static synchronized String formatYMDHMSTime(long time) {
 
 		return ymdhmsFormat.format(time);
 	}

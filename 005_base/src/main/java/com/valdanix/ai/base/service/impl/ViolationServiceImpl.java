@@ -103,7 +103,7 @@ public class ViolationServiceImpl {
 
     public ViolationDto findById(String id) throws Exception {
         Violation model = repository.findById(id).orElse(null);
-        return translate(model);
+        return model == null ? null : translate(model);
     }
 
     private Violation translate(ViolationDto dto) throws Exception {

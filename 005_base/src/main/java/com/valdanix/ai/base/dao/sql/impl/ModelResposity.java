@@ -40,6 +40,9 @@ public class ModelResposity {
 			public Predicate toPredicate(Root<Model> root, CriteriaQuery<?> query, CriteriaBuilder cb) {
 
 				List<Predicate> predicatesList = Lists.newArrayList();
+				if (queryCondition.getFilterPropertyMap() == null) {
+					return cb.and();
+				}
 				for (Condition c : queryCondition.getFilterPropertyMap()) {
 					Predicate p = getPredicate(root, cb, c);
 					if (p != null) {
@@ -74,7 +77,8 @@ public class ModelResposity {
 		Object o = null;
 		switch (c.getOperate()) {
 			case "EQ": {
-				return null;
+				o = cb.equal(root.get(c.getCode()), c.getValue());
+				break;
 			}
 			case "GT": {
 				o = cb.greaterThan(root.get(c.getCode()), (Comparable) c.getValue());
@@ -149,7 +153,7 @@ public class ModelResposity {
 	private Sort getSort(List<SortInfo> sortValueMap) {
 
 		if (CollectionUtils.isEmpty(sortValueMap)) {
-			return null;
+			return Sort.unsorted();
 		}
 
 		List<Sort.Order> orderList = Lists.newArrayList();
