@@ -103,6 +103,9 @@ public class AlgorithmServiceImpl {
         Algorithm model = null;
         if (StringUtils.isNotBlank(dto.getId())) {
             model = repository.findById(dto.getId()).orElse(null);
+            if (model == null) {
+                throw new VortexException("记录不存在");
+            }
             model.setUpdateTime(System.currentTimeMillis());
         } else {
             model = new Algorithm();

@@ -58,6 +58,9 @@ public class CommonServiceImpl implements ICommonService {
         String url = String.format(addressConfig.getGetTenantNameById(), URLEncoder.encode(JSON.toJSONString(idMap), "UTF-8"));
         log.info("call:" + url);
         result = RestTemplateUtils.get(url);
+        if (result.getInteger("result") != 0) {
+            throw new VortexException(result.getString("err"));
+        }
         JSONObject datas = result.getJSONObject("data");
         // The data object maps tenant id to name, and each value is turned into text with
         // toString.

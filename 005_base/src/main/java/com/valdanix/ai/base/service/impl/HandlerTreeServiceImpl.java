@@ -119,6 +119,9 @@ public class HandlerTreeServiceImpl {
      */
     public void deleteByChannelId(String channelId) {
         HandlerTree model = repository.findByChannelId(channelId);
+        if (model == null) {
+            return;
+        }
         handlerService.deleteByTreeId(model.getId());
         repository.delete(model);
     }

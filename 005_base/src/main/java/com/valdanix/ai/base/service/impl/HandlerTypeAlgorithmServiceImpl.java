@@ -33,6 +33,7 @@ public class HandlerTypeAlgorithmServiceImpl {
     public void save(HandlerTypeDto dto) throws Exception {
         Preconditions.checkArgument(StringUtils.isNotBlank(dto.getId()), "处理器类型记录Id不允许为空");
         HandlerTypeDto fullDto = handlerTypeService.findById(dto.getId());
+        Preconditions.checkArgument(fullDto != null, "处理器类型记录不存在");
         fullDto.setAlgorithmList(dto.getAlgorithmList());
         handlerTypeService.save(fullDto);
     }

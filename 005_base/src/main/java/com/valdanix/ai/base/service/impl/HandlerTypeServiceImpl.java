@@ -16,6 +16,7 @@ import com.valdanix.ai.commons.dto.AlgorithmDto;
 import com.valdanix.ai.commons.dto.HandlerTypeDto;
 import com.valdanix.ai.commons.dto.QueryCondition;
 import com.valdanix.ai.commons.dto.QueryResult;
+import com.valdanix.ai.commons.exception.VortexException;
 
 import java.util.UUID;
 
@@ -99,6 +100,9 @@ public class HandlerTypeServiceImpl {
             model.setCreateTime(System.currentTimeMillis());
         } else {
             model = repository.findById(dto.getId()).orElse(null);
+            if (model == null) {
+                throw new VortexException("记录不存在");
+            }
             model.setUpdateTime(System.currentTimeMillis());
         }
         model.setCode(dto.getCode());

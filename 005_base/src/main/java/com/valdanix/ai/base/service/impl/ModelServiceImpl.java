@@ -198,6 +198,9 @@ public class ModelServiceImpl implements IModelService {
                 saveList.add(modelSign);
             } else {
                 ModelSign oriModelSign = oriModelSignMap.get(modelSign.getId());
+                if (oriModelSign == null) {
+                    throw new VortexException("标签不存在");
+                }
                 BeanUtil.copyPropertiesIgnoreNull(modelSign, oriModelSign);
                 saveList.add(oriModelSign);
                 oriModelSignMap.remove(modelSign.getId());

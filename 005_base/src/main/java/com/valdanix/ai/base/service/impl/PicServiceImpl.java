@@ -303,16 +303,16 @@ public class PicServiceImpl implements IPicService {
         }
 
         private String createDir(String subDirName){
-            // The directory name is the root path followed directly by the timestamp and the model
-            // code, with no separator added here. mkdir creates only the last level, so the root
-            // path must already exist.
-            StringBuffer sb = new StringBuffer(fileConfig.getSaveRootPath()).append(dateStr+model.getModelCode());
+            // The directory name is the root path followed directly by the timestamp, the model
+            // code and the task key, with no separator added here. mkdir creates only the last
+            // level, so the root path must already exist.
+            StringBuffer sb = new StringBuffer(fileConfig.getSaveRootPath()).append(dateStr+model.getModelCode()+"_"+hashCode);
             File file=new File(sb.toString());
             if(!file.exists()){
                 file.mkdir();
             }
             if(subDirName!=null){
-                sb.append("\\").append(subDirName);
+                sb.append("/").append(subDirName);
                 file=new File(sb.toString());
                 if(!file.exists()){
                     file.mkdir();

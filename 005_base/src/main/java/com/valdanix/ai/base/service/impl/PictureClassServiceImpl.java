@@ -9,6 +9,8 @@ import com.valdanix.ai.commons.dto.QueryResult;
 import com.valdanix.ai.mts.util.RestTemplateUtils;
 import com.valdanix.ai.commons.dto.Result;
 
+import java.net.URI;
+import java.net.URLEncoder;
 import java.util.List;
 
 import org.slf4j.Logger;
@@ -107,13 +109,13 @@ public class PictureClassServiceImpl {
     }
 
     /**
-     * Only maps null to an empty string; the value is otherwise inserted into the query unchanged.
+     * Maps null to an empty string; the value is otherwise URL-encoded as UTF-8 for the query.
      */
     private String encodeString(String s) throws Exception {
         if (s == null) {
             return "";
         }
-        return s;
+        return URLEncoder.encode(s, "UTF-8");
     }
 
     private <T> T invokeHttpGet(String url, ParameterizedTypeReference<T> ptr) {
@@ -127,7 +129,7 @@ public class PictureClassServiceImpl {
                              ParameterizedTypeReference<T> ptr) {
         HttpEntity<Object> formEntity = new HttpEntity<Object>(data);
         ResponseEntity<T> responseEntity = RestTemplateUtils.getInstance()
-                .exchange(url, method, formEntity, ptr);
+                .exchange(URI.create(url), method, formEntity, ptr);
         return responseEntity.getBody();
     }
 }

@@ -78,6 +78,7 @@ public class PublishServiceImpl implements IPublishService {
 
     @PreDestroy
     public void preDestroy() {
+        executor.shutdown();
         if (producer != null) {
             try {
                 producer.stop();

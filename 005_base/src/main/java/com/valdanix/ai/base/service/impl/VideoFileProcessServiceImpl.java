@@ -20,6 +20,7 @@ import com.valdanix.ai.commons.dto.VideoFileProcessFindListDto;
 import com.valdanix.ai.commons.dto.VideoFileProcessUpdateDto;
 import com.valdanix.ai.commons.enums.CaptureIntervalTypeEnum;
 import com.valdanix.ai.commons.enums.VideoFileProcessStatusEnum;
+import com.valdanix.ai.commons.exception.VortexException;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -259,12 +260,15 @@ public class VideoFileProcessServiceImpl {
             // it.
             writer.flush(out, true);
         } catch (Exception e) {
-            e.printStackTrace();
+            log.error(e.getMessage(), e);
+            throw new VortexException("导出失败: " + e.getMessage());
         } finally {
             writer.close();
             try {
                 // The stream is null if an exception occurred before getOutputStream was called.
-                out.close();
+                if (out != null) {
+                    out.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }

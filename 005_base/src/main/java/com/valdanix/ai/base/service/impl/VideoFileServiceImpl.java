@@ -129,8 +129,7 @@ public class VideoFileServiceImpl {
             // code.
             model = translateToModel(dto);
             if (StringUtils.isBlank(model.getTenantId())) {
-                // If the tenant lookup fails, getTenantId returns null and the record is saved
-                // without a tenant.
+                // If the tenant lookup fails, getTenantId throws and nothing is saved.
                 model.setTenantId(getTenantId());
             }
             model.setNeedClose(false);
@@ -168,7 +167,7 @@ public class VideoFileServiceImpl {
 
     /**
      * Asks the configured endpoint for a tenant id. Any failure, including a null body or rc other
-     * than 0, is printed and yields null instead of an exception.
+     * than 0, is printed and thrown as a VortexException.
      */
     private String getTenantId() {
         try {
@@ -188,7 +187,7 @@ public class VideoFileServiceImpl {
             return body.getRet();
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
+            throw new VortexException("获取租户失败: " + e.getMessage());
         }
     }
 
