@@ -83,6 +83,23 @@ class FrameCheckHandlersTest extends AbstractMtsTest {
     }
 
     @Test
+    void earlyWarningTakesALargerScreenWindow() throws Exception {
+        String larger = "{\"totalCnt\":3,\"matchedCnt\":1,\"threshold\":90}";
+        Handler warning = node("earlyWarning", null, "{\"errorConfigMap\":{\"BLACK_SCREEN\":" + SCREEN
+                + ",\"WHITE_SCREEN\":" + SCREEN + "}}");
+        channelWithTree("file", null, warning);
+        HandlerDto dto = AbstractHandler.handlerInstanceCache.getById(warning.getId());
+        ErrorImageInput input = new ErrorImageInput();
+        input.setImage(frame(Color.BLACK));
+        assertThat(new EarlyWarningHandler(dto, input, dto.getConfigJson(), handlerScheduler).handle(input).getTerminate()).isTrue();
+
+        // both windows raised to 3 frames while the channel's windows of 1 are kept
+        input.setImage(frame(Color.WHITE));
+        String config = "{\"errorConfigMap\":{\"BLACK_SCREEN\":" + larger + ",\"WHITE_SCREEN\":" + larger + "}}";
+        assertThat(new EarlyWarningHandler(dto, input, config, handlerScheduler).handle(input).getTerminate()).isTrue();
+    }
+
+    @Test
     void samePublishesAndStopsAFrameLikeTheLastDifferentOne() throws Exception {
         String name = "same-" + System.nanoTime();
         Handler same = node("same", null, "{\"threshold\":5," + ImageHandlersTest.publishTo(name));

@@ -77,6 +77,20 @@ class ImageHandlersTest extends AbstractMtsTest {
     }
 
     @Test
+    void binarizeByOtsuNeedsNoThresholdValue() throws Exception {
+        String name = "otsu-" + System.nanoTime();
+        Handler binarize = node("binarize", null, "{\"thresholdConfig\":{\"needGaussianBlur\":false,\"thresholdSource\":"
+                + "\"THRESH_OTSU\",\"thresholdType\":\"THRESH_BINARY\"}," + publishTo(name));
+        VedioConfigDto config = channelWithTree("file", null, binarize,
+                node("connectedComponents", binarize, CONTOURS + publishTo(name + "-child")));
+
+        feed(config, frame(Color.GRAY, Color.LIGHT_GRAY, 16, 12, 16, 12), null);
+
+        data(name);
+        assertThat(points(data(name + "-child"), 0)).containsExactly(16, 12, 16, 23, 31, 23, 31, 12);
+    }
+
+    @Test
     void edgeDetectionHandsItsEdgesToLinesDetection() throws Exception {
         String name = "edges-" + System.nanoTime();
         Handler edges = node("edgeDetection", null, "{\"cannyConfig\":{\"threshold1\":50,\"threshold2\":150}," + publishTo(name));

@@ -7,7 +7,10 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.valdanix.ai.base.model.sql.Handler;
+import com.valdanix.ai.commons.dto.Box;
+import com.valdanix.ai.commons.dto.HandlerDto;
 import com.valdanix.ai.commons.dto.VedioConfigDto;
+import com.valdanix.ai.commons.dto.handler.output.ObjectPositionImageOutput;
 import com.valdanix.ai.mts.AbstractMtsTest;
 import com.valdanix.ai.mts.config.TrainHandlerConfig;
 
@@ -111,6 +114,26 @@ class ModelHandlerOutputsTest extends AbstractMtsTest {
         JSONObject box = data.getJSONObject("box");
         assertThat(new double[]{box.getDoubleValue("left"), box.getDoubleValue("top"), box.getDoubleValue("width"),
                 box.getDoubleValue("height")}).containsExactly(new double[]{0.1, 0.1, 0.3, 0.3}, within(0.002));
+    }
+
+    @Test
+    void objectLocationResetComparesTheRatioInPixels() throws Exception {
+        Handler node = node("objectLocationReset", null, JSON.parseObject("{\"predictResultCode\":\"person\","
+                + "\"resizeConfig\":{\"left\":10,\"top\":10,\"right\":10,\"bottom\":10},\"boxRestrict\":{\"ratio\":"
+                + "{\"operator\":\"LT\",\"threshold\":0.9},\"height\":{\"lowValue\":10,\"highValue\":100},"
+                + "\"width\":{\"lowValue\":10,\"highValue\":100}}}"));
+        channelWithTree("stream", "pc-person", node);
+        HandlerDto dto = AbstractHandler.handlerInstanceCache.getById(node.getId());
+        ObjectPositionImageOutput input = new ObjectPositionImageOutput();
+        input.setImage(frame(128));
+        input.setLabel("person");
+        input.setConfidence(0.9f);
+        // 40x32 pixels of the 160x128 frame: height / width 0.8, though 1 in fractions of the frame
+        input.setBox(new Box(0.125f, 0.125f, 0.25f, 0.25f));
+
+        new ObjectLocationResetHandler(dto, input, dto.getConfigJson(), handlerScheduler).handle(input);
+
+        assertThat(input.getBox().getWidth()).isCloseTo(0.3f, within(0.002f));
     }
 
     // ---------------------------------------------------------------- shared with ModelHandlersTest

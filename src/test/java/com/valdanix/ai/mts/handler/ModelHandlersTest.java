@@ -39,6 +39,15 @@ class ModelHandlersTest extends AbstractMtsTest {
     private static final int[] FIRST = {20, 16, 40, 32, 255};
     private static final int[] SECOND = {100, 64, 40, 32, 255};
 
+    /** On grey: a white ring (cells 2..7 / 2..7) around a black hole (cells 4..5 / 4..5), a black square at cells 10..13 / 8..11. */
+    private static final int[][] RING = {{20, 16, 60, 48, 255}, {40, 32, 20, 16, 0}, {100, 64, 40, 32, 0}};
+
+    /** objectDetection handing its child the ring (person), not the black square (no_person). */
+    private static Handler ringDetection() {
+        return node("objectDetection", null, new JSONObject().fluentPut("processFilterConfig", filter("person", 0.5, 1))
+                .fluentPut("publishFilterConfig", filter("person", 0.5, 1)));
+    }
+
     @Test
     void predictAnswersTheReturnClass() throws Exception {
         DataRecognizeObj ret = predictService.process(frame(30, FIRST), "dataRecognize", "dataRecognize", "pc-meter", null, DataRecognizeObj.class);
@@ -80,6 +89,20 @@ class ModelHandlersTest extends AbstractMtsTest {
     }
 
     @Test
+    void faceRecognizeRecognizesTheRegionItIsHanded() throws Exception {
+        Handler root = ringDetection();
+        VedioConfigDto channel = channelWithTree("stream", "pc-person", root,
+                node("faceRecognize", root, new JSONObject().fluentPut("publishConfig", http("h10-face-cut"))));
+
+        feed(channel, frame(128, RING), null);
+
+        // in the ring cut out only the hole stands out, in its middle third
+        JSONArray faces = arrived("h10-face-cut", channel.getVideoChannelId(), 1, 20).get(0).getJSONObject("data").getJSONArray("resultList");
+        assertThat(faces).hasSize(1);
+        assertThat(faces.getJSONObject(0).getJSONObject("box").getDoubleValue("left")).isCloseTo(0.333, within(0.05));
+    }
+
+    @Test
     void gridCountsCellsPerLabelInTheConfiguredGrid() throws Exception {
         JSONObject config = new JSONObject().fluentPut("gridCount", new JSONObject().fluentPut("columnCount", 4).fluentPut("rowCount", 1))
                 .fluentPut("processFilterConfig", filter("meter_high", 1, 4)).fluentPut("publishFilterConfig", filter("meter_high", 1, 4))
@@ -117,6 +140,37 @@ class ModelHandlersTest extends AbstractMtsTest {
         assertThat(arrived("h10-filter-child", ch, 1, 20)).hasSize(1);
         Thread.sleep(1000);
         assertThat(arrived("h10-filter-child", ch, 1, 1)).hasSize(1);
+    }
+
+    @Test
+    void objectFilterRecognizesTheRegionItIsHanded() throws Exception {
+        Handler root = ringDetection();
+        Handler filter = node("objectFilter", root,
+                new JSONObject().fluentPut("processFilterConfig", filter("person", 0.5, 1)).fluentPut("notMatchCnt", 1));
+        VedioConfigDto channel = channelWithTree("stream", "pc-person", root, filter,
+                node("grayscale", filter, new JSONObject().fluentPut("grayscaleType", "WEIGHTED_AVERAGE")
+                        .fluentPut("publishConfig", http("h10-filter-cut"))));
+
+        feed(channel, frame(128, RING), null);
+
+        // the ring cut out holds no person (its hole is no_person): a miss, so the tree goes on
+        assertThat(arrived("h10-filter-cut", channel.getVideoChannelId(), 1, 20)).hasSize(1);
+    }
+
+    @Test
+    void humanPoseRecognizesTheRegionItIsHanded() throws Exception {
+        Handler root = ringDetection();
+        VedioConfigDto channel = channelWithTree("stream", "pc-person", root, node("humanPose", root,
+                new JSONObject().fluentPut("processFilterConfig", filter("no_person", 0.5, 1))
+                        .fluentPut("publishFilterConfig", filter("no_person", 0.5, 1)).fluentPut("publishConfig", http("h10-pose-cut"))));
+
+        feed(channel, frame(128, RING), null);
+
+        // the hole in the ring, pixels (40, 32) 20x16 of the frame, not the black square
+        JSONObject box = arrived("h10-pose-cut", channel.getVideoChannelId(), 1, 20).get(0).getJSONObject("data")
+                .getJSONArray("resultList").getJSONObject(0).getJSONObject("box");
+        assertThat(box.getDoubleValue("left")).isCloseTo(0.25, within(0.03));
+        assertThat(box.getDoubleValue("top")).isCloseTo(0.25, within(0.03));
     }
 
     @Test

@@ -133,17 +133,22 @@ public class BinarizeHandler extends AbstractHandler<ImageInput, ImageOutput> {
             // A sigmaX of 0 lets OpenCV derive sigma from the kernel size.
             double sigmaX = gaussianBlurConfig.getSigmaX() != null ? gaussianBlurConfig.getSigmaX() : 0;
             Imgproc.GaussianBlur(mat, newMat, size, sigmaX);
+            mat.release();
             mat = newMat;
         }
         Mat dst = new Mat();
         // isAdaptive picks between a global threshold and per-block adaptive thresholding.
+        // OTSU and TRIANGLE compute the threshold themselves, so an unset value is passed as 0.
         if (!config.getThresholdSource().isAdaptive()) {
-            Imgproc.threshold(mat, dst, config.getThreshold(), maxVal, thresholdType);
+            Imgproc.threshold(mat, dst, config.getThreshold() != null ? config.getThreshold() : 0, maxVal, thresholdType);
         } else {
             Imgproc.adaptiveThreshold(mat, dst, maxVal, adaptiveMethod, thresholdType,
                                 config.getBlockSize(), config.getOffset());
         }
 
-        return OpenCvMatUtil.grayMatToImage(dst);
+        mat.release();
+        BufferedImage binaryImage = OpenCvMatUtil.grayMatToImage(dst);
+        dst.release();
+        return binaryImage;
     }
 }

@@ -121,6 +121,8 @@ public class ContoursDetectionHandler extends AbstractHandler<ImageInput, Contou
         } else {
             Imgproc.findContours(edgesMat, contoursMat, hierarchy, mode, method);
         }
+        edgesMat.release();
+        hierarchy.release();
 
         int width = image.getWidth();
         int height = image.getHeight();
@@ -129,14 +131,14 @@ public class ContoursDetectionHandler extends AbstractHandler<ImageInput, Contou
         for (int i = 0; i < contoursMat.size(); i++) {
             List<PointDto> points = Lists.newArrayList();
             Point[] pointArray = contoursMat.get(i).toArray();
+            contoursMat.get(i).release();
 
-            // The minimum starts from the first point so it can shrink toward it, while the
-            // maximum starts at 0, which no contour point drops below. An empty contour gives a
-            // box of all zeros.
+            // Minimum and maximum both start from the first point. An empty contour gives a box
+            // of all zeros.
             double minX = pointArray.length > 0 ? pointArray[0].x : 0;
             double minY = pointArray.length > 0 ? pointArray[0].y : 0;
-            double maxX = 0;
-            double maxY = 0;
+            double maxX = pointArray.length > 0 ? pointArray[0].x : 0;
+            double maxY = pointArray.length > 0 ? pointArray[0].y : 0;
             for (int j = 0; j < pointArray.length; j++) {
                 if (minX > pointArray[j].x) {
                     minX = pointArray[j].x;

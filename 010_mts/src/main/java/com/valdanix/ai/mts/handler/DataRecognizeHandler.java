@@ -39,7 +39,7 @@ import org.springframework.core.ParameterizedTypeReference;
 
 /**
  * The push state is static and keyed by channel plus handler, so it is shared by every instance.
- * It lives in plain HashMaps with no locking.
+ * It lives in concurrent maps, as handlers of several channels run at the same time.
  */
 public class DataRecognizeHandler extends AbstractHandler<DetectionImageInput, DataRecognizeOutput> {
     /**
@@ -47,8 +47,8 @@ public class DataRecognizeHandler extends AbstractHandler<DetectionImageInput, D
      * context has to be ready before this class is first used.
      */
     public static PredictServiceImpl modelService = SpringContextHolder.getBean(PredictServiceImpl.class);
-    private static Map<String, Long> lastPushTimeMap = Maps.newHashMap();
-    private static Map<String, CircularFifoQueue<Boolean>> pushQueueMap = Maps.newHashMap();
+    private static Map<String, Long> lastPushTimeMap = Maps.newConcurrentMap();
+    private static Map<String, CircularFifoQueue<Boolean>> pushQueueMap = Maps.newConcurrentMap();
 
     public DataRecognizeHandler(HandlerDto node, DetectionImageInput detectionImageInput, String config, HandlerScheduler handlerScheduler) {
         super(node, detectionImageInput, config,handlerScheduler);

@@ -140,10 +140,9 @@ public class EarlyWarningHandler extends AbstractHandler<ErrorImageInput, Output
 
         if (blackCfg != null) {
             BlackScreenCache.Data data = blackScreenCache.get(channelId);
-            if (data == null) {
+            if (data == null || data.getArr().length != blackCfg.getTotalCnt()) {
                 data = new BlackScreenCache.Data();
-                // The window size is fixed when the cache entry is first created; changing
-                // totalCnt later has no effect until the entry is evicted.
+                // The window starts anew when totalCnt changes.
                 data.setArr(new boolean[blackCfg.getTotalCnt()]);
                 blackScreenCache.put(channelId, data);
             }
@@ -169,7 +168,7 @@ public class EarlyWarningHandler extends AbstractHandler<ErrorImageInput, Output
         }
         if (whiteCfg != null) {
             WhiteScreenCache.Data data = whiteScreenCache.get(channelId);
-            if (data == null) {
+            if (data == null || data.getArr().length != whiteCfg.getTotalCnt()) {
                 data = new WhiteScreenCache.Data();
                 data.setArr(new boolean[whiteCfg.getTotalCnt()]);
                 whiteScreenCache.put(channelId, data);

@@ -108,7 +108,7 @@ public class FaceRecognizeModelHandler extends AbstractHandler<DetectionImageInp
         }
 
         // A box on the input means this is a region of an earlier image. The image is cut to that
-        // box, and the captured box is shifted to match.
+        // box, recognition runs on the cut, and the captured box is shifted to match.
         if(in.getBox()!=null){
             //不是原始图片,截取图片放入output
             BufferedImage image = ImageUtil.cut(in.getImage(),in.getBox());
@@ -124,7 +124,7 @@ public class FaceRecognizeModelHandler extends AbstractHandler<DetectionImageInp
         List<FaceRecognizeObj> predictList = Collections.emptyList();
         if (StringUtils.isNotBlank(algorithmCode)) {
             try {
-                predictList = getResult(in.getImage(), algorithmCode, pictureClassCode);
+                predictList = getResult(output.getImage(), algorithmCode, pictureClassCode);
             } catch (Exception e) {
                 String errMsg = "algorithmCode:%s, pictureClassCode:%s, exception:%s";
                 errMsg = String.format(errMsg, algorithmCode, pictureClassCode, e.toString());

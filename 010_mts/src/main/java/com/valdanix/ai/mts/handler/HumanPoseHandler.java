@@ -125,8 +125,8 @@ public class HumanPoseHandler extends AbstractHandler<DetectionImageInput, Human
             return output;
         }
 
-        // When a box is given, the output carries the cropped image and a captured box adjusted by
-        // that box; getOutput uses it to rebase result boxes.
+        // When a box is given, the output carries the cropped image, which the model runs on, and a
+        // captured box adjusted by that box; getOutput uses it to rebase result boxes.
         if (in.getBox() != null) {
             BufferedImage image = ImageUtil.cut(in.getImage(), in.getBox());
             output.setImage(image);
@@ -143,7 +143,7 @@ public class HumanPoseHandler extends AbstractHandler<DetectionImageInput, Human
         if(StringUtils.isNotBlank(algorithmCode)) {
             try {
             		//此处执行算法
-                predictList = getResult(in.getImage(), algorithmCode, pictureClassCode);
+                predictList = getResult(output.getImage(), algorithmCode, pictureClassCode);
             } catch (Exception e) {
                 String errMsg = "algorithmCode:%s, pictureClassCode:%s, exception:%s";
                 errMsg = String.format(errMsg, algorithmCode, pictureClassCode, e.toString());

@@ -90,6 +90,7 @@ public class LinesDetectionHandler extends AbstractHandler<ImageInput, LinesDete
                     , houghLinesConfig.getMinLineLength()
                     , houghLinesConfig.getMaxLineGap());
         }
+        grayMat.release();
 
         List<StraightLineDto> lines = Lists.newArrayList();
         // One line per row; an entry not of length 4 is skipped rather than failing the whole
@@ -114,6 +115,7 @@ public class LinesDetectionHandler extends AbstractHandler<ImageInput, LinesDete
                 }
             }
         }
+        linesMat.release();
 
         return lines;
     }

@@ -223,9 +223,8 @@ public class ObjectDetectionModelHandler extends AbstractHandler<DetectionImageI
         boolean artificialMatched = false;
         ObjectDetectionConfig.ArtificialFilterConfig artificialFilterConfig = config.getArtificialFilterConfig();
         if (artificialFilterConfig != null) {
-            // When publishOnNoResult is set, every image goes to manual review whatever was
-            // detected.
-            if (artificialFilterConfig.getPublishOnNoResult() != null && artificialFilterConfig.getPublishOnNoResult()) {
+            // When publishOnNoResult is set, an image with no detection goes to manual review.
+            if (artificialFilterConfig.getPublishOnNoResult() != null && artificialFilterConfig.getPublishOnNoResult() && CollectionUtils.isEmpty(predictList)) {
                 artificialMatched = true;
             } else if (!CollectionUtils.isEmpty(predictList) && artificialFilterConfig.getPublishOnResult() != null && artificialFilterConfig.getPublishOnResult()) {
                 artificialMatched = PredictResultUtil.match(artificialFilterConfig.getFilterConfig(), dataMap);
@@ -342,10 +341,8 @@ public class ObjectDetectionModelHandler extends AbstractHandler<DetectionImageI
                     if (CollectionUtils.isNotEmpty(predictList)) {
                         for (DetectedObj detectedObj : predictList) {
                             if (detectedObj.getScore() >= publishOppositeConfig.getLowValue() && oppositeLabels.contains(detectedObj.getLabel())) {
-                                // Duplicates are checked against the labelIds collected before the
-                                // loop, so one labelId seen in several areas can be added more
-                                // than once.
-                                if (!pubLabelIds.contains(detectedObj.getLabelId())) {
+                                // A labelId is added once, however many areas see it.
+                                if (pubLabelIds.add(detectedObj.getLabelId())) {
                                     pubList.add(detectedObj);
                                 }
                                 if (PolygonUtil.intersectOverBox(area.getPointList(), detectedObj.getBox()) >= publishOppositeConfig.getIou()) {

@@ -72,9 +72,8 @@ public class ObjectFilterHandler extends AbstractHandler<DetectionImageInput, Ob
         List<DetectedObj> predictList = null;
         if (StringUtils.isNotBlank(algorithmCode)) {
             try {
-                // The prediction runs on the original image; the cut image is only stored on the
-                // output.
-                predictList = getResult(in.getImage(), algorithmCode, pictureClassCode);
+                // The prediction runs on the output's image, the cut one when a box is given.
+                predictList = getResult(output.getImage(), algorithmCode, pictureClassCode);
             } catch (Exception e) {
                 String errMsg = "algorithmCode:%s, pictureClassCode:%s, exception:%s";
                 errMsg = String.format(errMsg, algorithmCode, pictureClassCode, e.toString());

@@ -92,9 +92,8 @@ public class ObjectLocationResetHandler extends
         if (boxRestrict == null) {
             return true;
         }
-        // This is a ratio of fractional sizes, not pixels. It only equals the pixel ratio when the
-        // image is square.
-        float actualRatio = box.getHeight() / box.getWidth();
+        // The ratio of the box's height and width in pixels.
+        float actualRatio = (box.getHeight() * height) / (box.getWidth() * width);
         ObjectLocationResetConfig.HeightWidthRatio ratio = boxRestrict.getRatio();
         boolean isValidRatio = false;
         switch (ratio.getOperator()) {
@@ -153,8 +152,9 @@ public class ObjectLocationResetHandler extends
         Double width = box.getWidth() + leftChange + rightChange;
         Double height = box.getHeight() + topChange + bottomChange;
 
-        // Each value is clamped to [0,1] independently. Left + width can therefore still exceed 1,
-        // because width is not reduced when left is clamped.
+        // Width and height are cut to the part inside the image, then each value is clamped to [0,1].
+        width = Math.min(left + width, 1) - Math.max(left, 0);
+        height = Math.min(top + height, 1) - Math.max(top, 0);
         left = left < 0 ? 0 : left;
         left = left > 1 ? 1 : left;
         top = top < 0 ? 0 : top;

@@ -94,20 +94,31 @@ public class PerspectiveTransformHandler extends AbstractHandler<ImageInput, Ima
         Size size = new Size(width, height);
 
         BufferedImage dstImage;
+        Mat srcMat = null;
         // Only 3-byte BGR and 8-bit gray images are converted; any other type throws, and handle
         // then marks the output as terminated.
-        if (image.getType() == BufferedImage.TYPE_3BYTE_BGR) {
-            //彩色图处理
-            Mat srcMat = OpenCvMatUtil.rgbImage2Mat(image);
-            Imgproc.warpPerspective(srcMat, dstMat, warpMat, size);
-            dstImage = OpenCvMatUtil.rgbMat2Image(dstMat);
-        } else if (image.getType() == BufferedImage.TYPE_BYTE_GRAY) {
-            //灰度图处理
-            Mat srcMat = OpenCvMatUtil.grayImage2Mat(image);
-            Imgproc.warpPerspective(srcMat, dstMat, warpMat, size);
-            dstImage = OpenCvMatUtil.grayMatToImage(dstMat);
-        } else {
-            throw new VortexException("invalid image type");
+        try {
+            if (image.getType() == BufferedImage.TYPE_3BYTE_BGR) {
+                //彩色图处理
+                srcMat = OpenCvMatUtil.rgbImage2Mat(image);
+                Imgproc.warpPerspective(srcMat, dstMat, warpMat, size);
+                dstImage = OpenCvMatUtil.rgbMat2Image(dstMat);
+            } else if (image.getType() == BufferedImage.TYPE_BYTE_GRAY) {
+                //灰度图处理
+                srcMat = OpenCvMatUtil.grayImage2Mat(image);
+                Imgproc.warpPerspective(srcMat, dstMat, warpMat, size);
+                dstImage = OpenCvMatUtil.grayMatToImage(dstMat);
+            } else {
+                throw new VortexException("invalid image type");
+            }
+        } finally {
+            srcRectMat.release();
+            dstRectMat.release();
+            warpMat.release();
+            dstMat.release();
+            if (srcMat != null) {
+                srcMat.release();
+            }
         }
         return dstImage;
     }
