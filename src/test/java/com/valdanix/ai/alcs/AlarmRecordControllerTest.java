@@ -150,13 +150,12 @@ class AlarmRecordControllerTest extends AbstractIntegrationTest {
     }
 
     @Test
-    void tagOfASignNotYetLoadedIsKept() {
+    void tagOfAnUnknownSignIsLeftOut() {
         String noSign = "no-sign-" + run;
         record(noSign, "ch5-" + run, noSign, "?");
         String id = ids(find(Map.of("tenantId", noSign)).get("items")).get(0);
-        JsonNode tags = get("findByIdWithPics?id=" + id).get("ret").get("pics").get(0).get("tags");
-        assertThat(tags).hasSize(1);
-        assertThat(tags.get(0).isNull()).isFalse();
+        // neither a null entry nor a tag without its sign
+        assertThat(get("findByIdWithPics?id=" + id).get("ret").get("pics").get(0).get("tags")).isEmpty();
     }
 
     @Test

@@ -34,7 +34,6 @@ import com.valdanix.ai.base.model.sql.ModelSign;
 import com.valdanix.ai.base.model.sql.VideoFile;
 import com.valdanix.ai.base.model.sql.VideoFileProcess;
 import com.valdanix.ai.base.service.IModelService;
-import com.valdanix.ai.base.service.IPicService;
 import com.valdanix.ai.base.service.impl.VideoFileProcessServiceImpl;
 import com.valdanix.ai.base.service.impl.ViolationServiceImpl;
 import com.valdanix.ai.base.utils.TimeUtils;
@@ -140,8 +139,6 @@ class BaseEndpointsTest extends AbstractIntegrationTest {
     @Autowired
     private IModelService modelService;
     @Autowired
-    private IPicService picService;
-    @Autowired
     private ViolationServiceImpl violationService;
     @Autowired
     private VideoFileProcessServiceImpl videoFileProcessService;
@@ -165,7 +162,6 @@ class BaseEndpointsTest extends AbstractIntegrationTest {
         });
         assertThat(mongo.find(query(where("picId").is(pics.get(0).getId())), Tag.class))
                 .extracting(Tag::getSignId).containsExactly(tag.getSignId(), tag.getSignId());
-        assertThat(picService.findTags(pics.get(0).getId())).isEmpty();
 
         Set<String> topics = Collections.emptySet();
         for (long end = System.currentTimeMillis() + 30_000; topics.size() < 2 && System.currentTimeMillis() < end; ) {

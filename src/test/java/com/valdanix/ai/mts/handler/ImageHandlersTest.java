@@ -14,6 +14,8 @@ import java.awt.image.BufferedImage;
 import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 /**
  * The image handlers (binarize, edgeDetection, linesDetection, connectedComponents,
@@ -61,11 +63,13 @@ class ImageHandlersTest extends AbstractMtsTest {
                 .flatMapToInt(p -> IntStream.of(((JSONObject) p).getIntValue("x"), ((JSONObject) p).getIntValue("y"))).toArray();
     }
 
-    @Test
-    void binarizeHandsTheThresholdedImageToItsChild() throws Exception {
+    /** A given threshold, or one that OTSU works out itself with no value set. */
+    @ParameterizedTest
+    @ValueSource(strings = {"\"THRESH_INPUT\",\"threshold\":150", "\"THRESH_OTSU\""})
+    void binarizeHandsTheThresholdedImageToItsChild(String source) throws Exception {
         String name = "binarize-" + System.nanoTime();
         Handler binarize = node("binarize", null, "{\"thresholdConfig\":{\"needGaussianBlur\":false,\"thresholdSource\":"
-                + "\"THRESH_INPUT\",\"threshold\":150,\"thresholdType\":\"THRESH_BINARY\"}," + publishTo(name));
+                + source + ",\"thresholdType\":\"THRESH_BINARY\"}," + publishTo(name));
         VedioConfigDto config = channelWithTree("file", null, binarize,
                 node("connectedComponents", binarize, CONTOURS + publishTo(name + "-child")));
 
@@ -73,20 +77,6 @@ class ImageHandlersTest extends AbstractMtsTest {
 
         assertThat(data(name).getString("capturedImageId")).isNotBlank();
         // only the light rectangle is left white: one contour around it, not around the whole frame
-        assertThat(points(data(name + "-child"), 0)).containsExactly(16, 12, 16, 23, 31, 23, 31, 12);
-    }
-
-    @Test
-    void binarizeByOtsuNeedsNoThresholdValue() throws Exception {
-        String name = "otsu-" + System.nanoTime();
-        Handler binarize = node("binarize", null, "{\"thresholdConfig\":{\"needGaussianBlur\":false,\"thresholdSource\":"
-                + "\"THRESH_OTSU\",\"thresholdType\":\"THRESH_BINARY\"}," + publishTo(name));
-        VedioConfigDto config = channelWithTree("file", null, binarize,
-                node("connectedComponents", binarize, CONTOURS + publishTo(name + "-child")));
-
-        feed(config, frame(Color.GRAY, Color.LIGHT_GRAY, 16, 12, 16, 12), null);
-
-        data(name);
         assertThat(points(data(name + "-child"), 0)).containsExactly(16, 12, 16, 23, 31, 23, 31, 12);
     }
 
