@@ -38,7 +38,7 @@ public class BeltLBSConfig implements IHandlerConfig, IPublish {
         final BeltLBSConfig other = (BeltLBSConfig) o;
         // Rejects the other object when a subclass's canEqual declines, so a.equals(b) and
         // b.equals(a) agree.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$param = this.getParam();
         final Object other$param = other.getParam();
         // Param is compared by its own equals, so two configs with equal quadrilateral and
@@ -106,7 +106,7 @@ public class BeltLBSConfig implements IHandlerConfig, IPublish {
             if (o == this) return true;
             if (!(o instanceof BeltLBSConfig.BeltLBSConfigParam)) return false;
             final BeltLBSConfig.BeltLBSConfigParam other = (BeltLBSConfig.BeltLBSConfigParam) o;
-            if (!other.canEqual((Object) this)) return false;
+            if (!other.canEqual(this)) return false;
             final Object this$quadrilateral = this.getQuadrilateral();
             final Object other$quadrilateral = other.getQuadrilateral();
             if (this$quadrilateral == null ? other$quadrilateral != null : !this$quadrilateral.equals(other$quadrilateral))

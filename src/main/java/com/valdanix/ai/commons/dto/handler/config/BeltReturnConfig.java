@@ -36,7 +36,7 @@ public class BeltReturnConfig implements IHandlerConfig, IPublish {
         if (!(o instanceof BeltReturnConfig)) return false;
         final BeltReturnConfig other = (BeltReturnConfig) o;
         // canEqual on the other side keeps equality symmetric against subclasses that override it.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$param = this.getParam();
         final Object other$param = other.getParam();
         // Null param on both sides counts as equal; a param is otherwise compared field by field
@@ -165,7 +165,7 @@ public class BeltReturnConfig implements IHandlerConfig, IPublish {
             if (o == this) return true;
             if (!(o instanceof BeltReturnConfig.BeltReturnConfigParam)) return false;
             final BeltReturnConfig.BeltReturnConfigParam other = (BeltReturnConfig.BeltReturnConfigParam) o;
-            if (!other.canEqual((Object) this)) return false;
+            if (!other.canEqual(this)) return false;
             final Object this$quadrilateral = this.getQuadrilateral();
             final Object other$quadrilateral = other.getQuadrilateral();
             if (this$quadrilateral == null ? other$quadrilateral != null : !this$quadrilateral.equals(other$quadrilateral))

@@ -32,13 +32,13 @@ public class CableDetectionConfig implements IHandlerConfig, IPublish {
     @Data
     public static class PredictPublishConfig {
         @ApiModelProperty("默认推送配置")
-        private com.valdanix.ai.commons.dto.handler.config.CableDetectionConfig.DefaultConfig defaultConfig;
+        private DefaultConfig defaultConfig;
         @ApiModelProperty("抓拍出来的图片的fileId")
         private String fileId;
         @ApiModelProperty("缆绳列表")
         private List<CableResultDto> cableList;
         @ApiModelProperty("缆绳检测报警配置列表")
-        private List<com.valdanix.ai.commons.dto.handler.config.CableDetectionConfig.NumberConfig> eventConfigList;
+        private List<NumberConfig> eventConfigList;
         @ApiModelProperty("开启监测条件")
         private EnableMonitor enableMonitor;
     }

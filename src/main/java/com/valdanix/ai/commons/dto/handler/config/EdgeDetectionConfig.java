@@ -51,7 +51,7 @@ public class EdgeDetectionConfig implements IHandlerConfig, IPublish {
             final CannyConfig other = (CannyConfig) o;
             // The canEqual check keeps equality symmetric: a subclass that overrides canEqual will
             // not compare equal to a plain CannyConfig.
-            if (!other.canEqual((Object) this)) return false;
+            if (!other.canEqual(this)) return false;
             final Object this$threshold1 = this.getThreshold1();
             final Object other$threshold1 = other.getThreshold1();
             // Two nulls count as equal, and Double.equals compares bit patterns, so 0.0 and -0.0

@@ -89,7 +89,7 @@ public class ForeignDetectionConfig implements IHandlerConfig, IPublish {
             final ForeignDetectionConfigParam other = (ForeignDetectionConfigParam) o;
             // Asking the other object's canEqual keeps equality symmetric when a subclass narrows
             // what it will compare equal to.
-            if (!other.canEqual((Object) this)) return false;
+            if (!other.canEqual(this)) return false;
             final Object this$areaRatioThreshold = this.getAreaRatioThreshold();
             final Object other$areaRatioThreshold = other.getAreaRatioThreshold();
             if (this$areaRatioThreshold == null ? other$areaRatioThreshold != null : !this$areaRatioThreshold.equals(other$areaRatioThreshold))
