@@ -211,18 +211,18 @@ public class ModelServiceImpl implements IModelService {
         // empty data array. A non-zero result or any reference throws, which rolls back the whole
         // save, including signs already written.
         for (Map.Entry<String, ModelSign> entry : oriModelSignMap.entrySet()) {
-            ModelSign deleteModeSign = entry.getValue();
-            deleteModeSign.setDeleted(true);
-            deleteModeSign.setDeleteTime(System.currentTimeMillis());
-            deleteModeSign.setUpdateTime(System.currentTimeMillis());
-            JSONObject result = RestTemplateUtils.get(String.format(addressConfig.getLoadAiVideo(), "modelSignId=" + deleteModeSign.getId()));
+            ModelSign deleteModelSign = entry.getValue();
+            deleteModelSign.setDeleted(true);
+            deleteModelSign.setDeleteTime(System.currentTimeMillis());
+            deleteModelSign.setUpdateTime(System.currentTimeMillis());
+            JSONObject result = RestTemplateUtils.get(String.format(addressConfig.getLoadAiVideo(), "modelSignId=" + deleteModelSign.getId()));
             if (result.getInteger("result") != 0) {
                 throw new VortexException("删除失败");
             }
             if (result.getJSONArray("data").size() > 0) {
                 throw new VortexException("模型标签已使用，无法删除");
             }
-            modelSignResposity.save(deleteModeSign);
+            modelSignResposity.save(deleteModelSign);
         }
 
 

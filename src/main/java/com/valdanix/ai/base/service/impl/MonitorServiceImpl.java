@@ -30,7 +30,7 @@ public class MonitorServiceImpl implements IMonitorService {
     @Autowired
     private MonitorRepository monitorRepository;
     @Autowired
-    private BaseMonitorRepository monitorbaseRepository;
+    private BaseMonitorRepository monitorBaseRepository;
 
     @Override
     public QueryResult find(QueryCondition queryCondition) {
@@ -49,7 +49,7 @@ public class MonitorServiceImpl implements IMonitorService {
     @Override
     public MonitorDto findById(String id) {
         // An unknown id returns null instead of throwing, so callers must check for it.
-        Monitor monitor = monitorbaseRepository.findById(id).orElse(null);
+        Monitor monitor = monitorBaseRepository.findById(id).orElse(null);
         if (monitor == null) {
             return null;
         }

@@ -80,7 +80,7 @@ public class PicServiceImpl implements IPicService {
     @Autowired
     private IModelResposity modelResposity;
     @Autowired
-    private BaseTagRepository tagResposity;
+    private BaseTagRepository tagRepository;
     @Autowired
     private MonitorRepository monitorRepository;
     @Autowired
@@ -97,7 +97,7 @@ public class PicServiceImpl implements IPicService {
     private static final int QUEUE_SIZE = 4;
     /**
      * A single worker with a queue of 4 allows at most one running export and four waiting ones. A
-     * fifth waiting export is rejected, and asyncDownlod turns that into an error for the caller.
+     * fifth waiting export is rejected, and asyncDownload turns that into an error for the caller.
      */
     private static ExecutorService executorService = new ThreadPoolExecutor(1, 1, 120L, TimeUnit.SECONDS,
             new LinkedBlockingDeque(QUEUE_SIZE),new NamedThreadFactory("downLoadPicWorker"));
@@ -143,7 +143,7 @@ public class PicServiceImpl implements IPicService {
         // written when the task finishes.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         String dateStr = sdf.format(new Date());
-        asyncDownlod(queryCondition,picList,dateStr,model);
+        asyncDownload(queryCondition,picList,dateStr,model);
         message.append("图片数量：").append(picList.size()).append(" ").append(dateStr).append("图片将导出至服务器");
         exportDto.setBackendDownload(true);
         exportDto.setMsg(message.toString());
@@ -155,8 +155,7 @@ public class PicServiceImpl implements IPicService {
             // Only the first condition whose code is modelId with operator EQ is used. Its value
             // must be non-null, because toString is called on it.
             if("modelId".equals(condition.getCode()) && "EQ".equals(condition.getOperate())){
-                Model model = modelResposity.findById(condition.getValue().toString()).orElse(null);
-                return model;
+                return modelResposity.findById(condition.getValue().toString()).orElse(null);
             }
         }
         return null;
@@ -166,7 +165,7 @@ public class PicServiceImpl implements IPicService {
      * Synchronized so that the contains check and the add cannot interleave between two requests
      * with the same condition.
      */
-    private synchronized void asyncDownlod(QueryCondition queryCondition,List<Pic> picList,String dateStr,Model model){
+    private synchronized void asyncDownload(QueryCondition queryCondition,List<Pic> picList,String dateStr,Model model){
         String queryStr = queryCondition.toString();
         int hashCode = queryStr.hashCode();
         // The task key is the hash of the condition's text. A second export with an equal
@@ -318,8 +317,7 @@ public class PicServiceImpl implements IPicService {
                     file.mkdir();
                 }
             }
-            String dirName = sb.toString();
-            return dirName;
+            return sb.toString();
         }
 
         private void download(List<Pic> picList,String fileDir){
@@ -511,7 +509,7 @@ public class PicServiceImpl implements IPicService {
         if (picId == null) {
             throw new VortexException("记录id不能为空");
         }
-        List<Tag> tagList = tagResposity.findByPicId(picId);
+        List<Tag> tagList = tagRepository.findByPicId(picId);
         return transTagsToDto(tagList);
     }
 
@@ -576,10 +574,10 @@ public class PicServiceImpl implements IPicService {
         }
         // The old tags are replaced rather than merged. An empty or null tag list clears all tags
         // but still marks the picture as signed.
-        List<Tag> tagList = tagResposity.findByPicId(picId);//先删除旧标注
-        tagResposity.deleteAll(tagList);
+        List<Tag> tagList = tagRepository.findByPicId(picId);//先删除旧标注
+        tagRepository.deleteAll(tagList);
         if (tags.size() > 0){
-            tagResposity.saveAll(tags);
+            tagRepository.saveAll(tags);
         }
         pic.setUpdateTime(System.currentTimeMillis());
         pic.setSigned(true);

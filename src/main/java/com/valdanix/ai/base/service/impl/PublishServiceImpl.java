@@ -89,8 +89,7 @@ public class PublishServiceImpl implements IPublishService {
     }
 
     @Override
-    public void pushToQueue(Object o, String key, String topic) {
-        Object data = o;
+    public void pushToQueue(Object data, String key, String topic) {
         executor.submit(
                 () -> {
                     try {

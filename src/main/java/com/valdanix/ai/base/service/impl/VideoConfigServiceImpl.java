@@ -56,7 +56,6 @@ public class VideoConfigServiceImpl implements IVideoConfigService {
             // A failed fetch or conversion returns before the cache is touched, so the previous
             // channels stay in place.
             jo = RestTemplateUtils.get(addressConfig.getVedioConfigUrl());
-            newMap = null;
         } catch (Exception e) {
             log.error("获取视频配置失败:" + e.getMessage(), e);
             return;
@@ -110,14 +109,13 @@ public class VideoConfigServiceImpl implements IVideoConfigService {
         List<VedioConfigDto> videoFileConfigs = videoFileService.findAll();
         // Local file configs are added last and replace any remote entry with the same channel id.
         videoFileConfigs.forEach(v -> {
-            VedioConfigDto dto = map.put(v.getVideoChannelId(), v);
+            map.put(v.getVideoChannelId(), v);
         });
         return map;
     }
 
     private VedioConfigDto transConfig(JSONObject jo) {
-        String jsonStr = jo.toJSONString();
-        return JSON.parseObject(jsonStr, VedioConfigDto.class);
+        return JSON.parseObject(jo.toJSONString(), VedioConfigDto.class);
     }
 
     private Map<String, VedioConfigDto> getOldMap() {

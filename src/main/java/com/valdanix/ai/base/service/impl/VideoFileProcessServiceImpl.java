@@ -155,8 +155,7 @@ public class VideoFileProcessServiceImpl {
     }
 
     public QueryResult<VideoFileProcessDto> find(QueryCondition queryCondition) {
-        QueryResult<VideoFileProcessDto> qr = jdbcRepository.findPage("video_file_process", queryCondition, VideoFileProcessDto.class);
-        return qr;
+        return jdbcRepository.findPage("video_file_process", queryCondition, VideoFileProcessDto.class);
     }
 
     private QueryCondition generateQueryConditionFromDto(VideoFileProcessFindListDto dto) {

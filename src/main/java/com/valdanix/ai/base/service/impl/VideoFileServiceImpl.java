@@ -210,9 +210,7 @@ public class VideoFileServiceImpl {
     }
 
     private VideoFile translateToModel(VideoFileDto dto) throws Exception {
-        VideoFile model = BeanUtil.copy(dto, VideoFile.class);
-
-        return model;
+        return BeanUtil.copy(dto, VideoFile.class);
     }
 
     private VideoFileDto translateToDto(VideoFile model) throws Exception {
