@@ -31,8 +31,8 @@ public enum AlarmStatusEnum {
      */
     public static Set<KeyValDto> getSet() {
         Set<KeyValDto> set = new LinkedHashSet<>();
-        for (AlarmStatusEnum c : AlarmStatusEnum.values()) {
-            set.add(new KeyValDto(c.code, c.val));
+        for (AlarmStatusEnum status : AlarmStatusEnum.values()) {
+            set.add(new KeyValDto(status.code, status.val));
         }
         return set;
     }

@@ -31,8 +31,8 @@ public enum ApprovalStatusEnum {
      */
     public static Set<KeyValDto> getSet() {
         Set<KeyValDto> set = new LinkedHashSet<>();
-        for (ApprovalStatusEnum c : ApprovalStatusEnum.values()) {
-            set.add(new KeyValDto(c.code, c.val));
+        for (ApprovalStatusEnum status : ApprovalStatusEnum.values()) {
+            set.add(new KeyValDto(status.code, status.val));
         }
         return set;
     }

@@ -5,10 +5,8 @@ import com.valdanix.ai.alcs.constant.AlarmStatusEnum;
 import com.valdanix.ai.alcs.constant.ApprovalStatusEnum;
 import com.valdanix.ai.alcs.dto.AlarmQueryDto;
 import com.valdanix.ai.alcs.dto.AlarmReportFilterDto;
-import com.valdanix.ai.alcs.dto.AlarmReportResultDto;
 import com.valdanix.ai.alcs.service.IAlarmRecordService;
 import com.valdanix.ai.alcs.service.IAlarmSignService;
-import com.valdanix.ai.commons.dto.ReportCommonDataDto;
 import com.valdanix.ai.commons.dto.RestResultDto;
 import com.valdanix.ai.commons.dto.Result;
 
@@ -120,7 +118,7 @@ public class AlarmRecordController {
      */
     @PostMapping(value = "find")
     @ApiOperation(value = "查询报警")
-    public Result<?> approve (@RequestBody @Valid AlarmQueryDto alarmQueryDto) {
+    public Result<?> find(@RequestBody @Valid AlarmQueryDto alarmQueryDto) {
         return Result.newSuccess(alarmRecordService.find(alarmQueryDto));
     }
     
@@ -159,8 +157,7 @@ public class AlarmRecordController {
             // {"tenantId":"...","startTime":1586936832000,"endTime":1587109632000}, with times in
             // epoch milliseconds.
             AlarmReportFilterDto filter = JSON.parseObject(parameters, AlarmReportFilterDto.class);
-            ReportCommonDataDto<AlarmReportResultDto> dto = alarmRecordService.getAlarmReport(filter);
-            return RestResultDto.newSuccess(dto, "success");
+            return RestResultDto.newSuccess(alarmRecordService.getAlarmReport(filter), "success");
         } catch (Exception e) {
             log.error(e.getMessage(), e);
             return RestResultDto.newFalid(e.getMessage(), e.getMessage());
