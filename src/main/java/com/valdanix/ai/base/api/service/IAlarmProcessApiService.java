@@ -13,18 +13,18 @@ public interface IAlarmProcessApiService {
 
     /**
      *
-     * @param type 异常类型
-     * @param priority 优先级
+     * @param height 图片高度
+     * @param width 图片宽度
      */
-    void processAlarm(MonitorDto monitorDto, int type, int priority, List<TagDto> tagDtoList);
+    void processAlarm(MonitorDto monitorDto, int height, int width, List<TagDto> tagDtoList);
 
     /**
      * 处理低于置信度阈值的告警
      */
-    void processLowConfidence(MonitorDto monitorDto, int type, int priority, List<TagDto> data);
+    void processLowConfidence(MonitorDto monitorDto, int height, int width, List<TagDto> tagDtoList);
 
     /**
-     * Stores a picture for the monitor; index and picBase are passed through as given.
+     * Stores a picture for the monitor; height and width are passed through as given.
      */
-    void savePic(MonitorDto monitorDto, int type, int index, int picBase, List<TagDto> tagDtoList);
+    void savePic(MonitorDto monitorDto, int type, int height, int width, List<TagDto> tagDtoList);
 }
