@@ -16,6 +16,6 @@ public interface IVedioConfigService {
 	 */
 	Map<String, VedioConfigDto> getAll();
 
-	VedioConfigDto getByChannel(String noEscape);
+	VedioConfigDto getByChannel(String channelCode);
 
 }
