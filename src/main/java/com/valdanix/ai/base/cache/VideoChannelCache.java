@@ -127,7 +127,7 @@ public class VideoChannelCache {
             try {
                 // If a copy fails the stack trace is printed and null is put in that slot, so the
                 // list may contain null elements.
-                return (VideoConfigSimpleDto) BeanUtil.copy(v, VideoConfigSimpleDto.class);
+                return BeanUtil.copy(v, VideoConfigSimpleDto.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }

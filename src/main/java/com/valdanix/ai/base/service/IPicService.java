@@ -41,5 +41,5 @@ public interface IPicService {
 
     void confirmClassification(String picId, String type);
 
-    void submitTags(PicTagsDto picId);
+    void submitTags(PicTagsDto picTagsDto);
 }

@@ -49,15 +49,15 @@ public class HandlerTree extends CommonTree {
 		CommonTreeNode node = new CommonTreeNode();
 		if (obj instanceof HandlerDto) {
 			// 业务处理
-			HandlerDto dd = (HandlerDto) obj;
+			HandlerDto handlerDto = (HandlerDto) obj;
 			// Cleaning turns null or the text "null" into an empty string and trims padding, so
 			// ids and parent ids compare consistently.
-			node.setId(StringUtil.clean(dd.getId()));
-			node.setPid(StringUtil.clean(dd.getParentId()));
-			node.setName(dd.getName());
+			node.setId(StringUtil.clean(handlerDto.getId()));
+			node.setPid(StringUtil.clean(handlerDto.getParentId()));
+			node.setName(handlerDto.getName());
 			node.setNodeType("handler");
 			node.setQtip("处理器名称:" + node.getName());
-			node.setAttributes(ObjectUtil.attributesToMap(dd));
+			node.setAttributes(ObjectUtil.attributesToMap(handlerDto));
 		} else if (obj instanceof CommonTreeNode) {
 			// Nodes pass through unchanged, as the root from generateRoot does; any other type
 			// yields the empty node created above.

@@ -12,8 +12,8 @@ public class PublishApiServiceImpl implements IPublishApiService {
     private IPublishService publishService;
 
     @Override
-    public void pushToQueue(Object info, String key, String type) {
-        // Info, key and type are handed to the publish service unchanged.
-        publishService.pushToQueue(info, key, type);
+    public void pushToQueue(Object object, String exchangeName, String routeKey) {
+        // The object, exchange name and routing key are handed to the publish service unchanged.
+        publishService.pushToQueue(object, exchangeName, routeKey);
     }
 }

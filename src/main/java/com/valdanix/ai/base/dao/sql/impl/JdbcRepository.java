@@ -78,8 +78,6 @@ public class JdbcRepository {
 
     // 表的别名t 
     String countSql = "SELECT COUNT(1) FROM " +tableName+" t WHERE 1 = 1 " + where.toString();
-    Integer  count = jdbcTemplate.queryForObject(countSql, paramList.toArray(), Integer.class);
-
-	return count;
+	return jdbcTemplate.queryForObject(countSql, paramList.toArray(), Integer.class);
   }
 }

@@ -64,90 +64,88 @@ public class ModelResposity {
 
 		}
 
-		Page<Model> page = resposity.findAll(spec,
+		return resposity.findAll(spec,
 				PageRequest.of(queryCondition.getPageIndex(), queryCondition.getPageSize(), sort));
-
-		return page;
 	}
 
 	/**
 	 * 构造Predicate
 	 */
 	private Predicate getPredicate(Root<Model> root, CriteriaBuilder cb, Condition c) {
-		Object o = null;
+		Object predicate = null;
 		switch (c.getOperate()) {
 			case "EQ": {
-				o = cb.equal(root.get(c.getCode()), c.getValue());
+				predicate = cb.equal(root.get(c.getCode()), c.getValue());
 				break;
 			}
 			case "GT": {
-				o = cb.greaterThan(root.get(c.getCode()), (Comparable) c.getValue());
+				predicate = cb.greaterThan(root.get(c.getCode()), (Comparable) c.getValue());
 				break;
 			}
 			case "GTE": {
-				o = cb.greaterThanOrEqualTo(root.get(c.getCode()), (Comparable) c.getValue());
+				predicate = cb.greaterThanOrEqualTo(root.get(c.getCode()), (Comparable) c.getValue());
 				break;
 			}
 			case "IN": {
-				o = cb.in(root.get(c.getCode()));
-				for (Object o1 : (Object[]) c.getValue()) {
-					((CriteriaBuilder.In) o).value(o1);
+				predicate = cb.in(root.get(c.getCode()));
+				for (Object value : (Object[]) c.getValue()) {
+					((CriteriaBuilder.In) predicate).value(value);
 				}
 			}
 			break;
 			case "LLIKE": {
-				o = cb.like(root.get(c.getCode()), c.getValue() + "%");
+				predicate = cb.like(root.get(c.getCode()), c.getValue() + "%");
 				break;
 			}
 			case "LT": {
-				o = cb.lessThan(root.get(c.getCode()), (Comparable) c.getValue());
+				predicate = cb.lessThan(root.get(c.getCode()), (Comparable) c.getValue());
 				break;
 			}
 			case "LTE": {
-				o = cb.lessThanOrEqualTo(root.get(c.getCode()), (Comparable) c.getValue());
+				predicate = cb.lessThanOrEqualTo(root.get(c.getCode()), (Comparable) c.getValue());
 				break;
 			}
 			case "LIKE": {
-				o = cb.like(root.get(c.getCode()), "%" + c.getValue() + "%");
+				predicate = cb.like(root.get(c.getCode()), "%" + c.getValue() + "%");
 				break;
 			}
 			case "NE": {
-				o = cb.notEqual(root.get(c.getCode()), c.getValue());
+				predicate = cb.notEqual(root.get(c.getCode()), c.getValue());
 				break;
 			}
 			case "NIN": {
 
-				o = cb.in(root.get(c.getCode()));
-				for (Object o1 : (Object[]) c.getValue()) {
-					((CriteriaBuilder.In) o).value(o1);
+				predicate = cb.in(root.get(c.getCode()));
+				for (Object value : (Object[]) c.getValue()) {
+					((CriteriaBuilder.In) predicate).value(value);
 				}
-				o = cb.not((Expression) o);
+				predicate = cb.not((Expression) predicate);
 			}
 			break;
 			case "NLIKE": {
 
-				o = cb.notLike(root.get(c.getCode()), "%" + c.getValue() + "%");
+				predicate = cb.notLike(root.get(c.getCode()), "%" + c.getValue() + "%");
 			}
 			break;
 			case "NNULL": {
 
-				o = cb.isNotNull(root.get(c.getCode()));
+				predicate = cb.isNotNull(root.get(c.getCode()));
 				break;
 			}
 			case "NULL": {
 
-				o = cb.isNull(root.get(c.getCode()));
+				predicate = cb.isNull(root.get(c.getCode()));
 				break;
 			}
 			case "RLIKE": {
 
-				o = cb.like(root.get(c.getCode()), "%" + c.getValue());
+				predicate = cb.like(root.get(c.getCode()), "%" + c.getValue());
 				break;
 			}
 
 		}
 
-		return (Predicate) o;
+		return (Predicate) predicate;
 	}
 
 	private Sort getSort(List<SortInfo> sortValueMap) {
@@ -166,9 +164,7 @@ public class ModelResposity {
 			}
 		}
 
-		Sort sort = Sort.by(orderList);
-
-		return sort;
+		return Sort.by(orderList);
 
 	}
 
