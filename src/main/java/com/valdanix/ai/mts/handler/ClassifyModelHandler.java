@@ -102,15 +102,15 @@ public class ClassifyModelHandler extends AbstractHandler<DetectionImageInput, C
 		// 发布模型训练数据
 		if (CollectionUtils.isNotEmpty(predictList)) {
 			// Training feeds get only the single top-confidence label.
-			List<ImageLabelResultDto> $predictList = Collections.singletonList(getHighestConfidenceLabel(predictList));
+			List<ImageLabelResultDto> topPredictList = Collections.singletonList(getHighestConfidenceLabel(predictList));
 			// 发布模型训练
-			publish2TrainingCenter(HandlerResultCodeEnum.Classify, getOutput(out, $predictList));
-			publish2Train(HandlerResultCodeEnum.Classify, getTrainOutput(out, $predictList, true));
+			publish2TrainingCenter(HandlerResultCodeEnum.Classify, getOutput(out, topPredictList));
+			publish2Train(HandlerResultCodeEnum.Classify, getTrainOutput(out, topPredictList, true));
 			if (in.getImage() != null) {
 				// A second, uncut training sample is sent only when the working image differs by
 				// reference from the captured image.
 				if (in.getImage() != in.getCapturedImage()) {
-					publish2Train(HandlerResultCodeEnum.Classify, getTrainOutput(out, $predictList, false));
+					publish2Train(HandlerResultCodeEnum.Classify, getTrainOutput(out, topPredictList, false));
 				}
 			}
 		}

@@ -183,8 +183,8 @@ public class MoveHandler extends AbstractHandler<ImageInput, ImageOutput> {
      * Motion means less similar than the threshold, static means more similar; a similarity
      * exactly equal to the threshold is false for both.
      */
-    private boolean getResult(boolean isMove, double similarityThread, double similarity) {
-        return isMove ? similarity < similarityThread : similarity > similarityThread;
+    private boolean getResult(boolean isMove, double similarityThreshold, double similarity) {
+        return isMove ? similarity < similarityThreshold : similarity > similarityThreshold;
     }
 
     /**

@@ -124,15 +124,15 @@ public class OcrDetectionHandler extends AbstractHandler<DetectionImageInput, Oc
         String channelId = this.getChannelId();
         // The cache is keyed by channel and capture time, so a plate already read for the same
         // capture is reused and the model is not called again.
-        OcrDetectionObj cachedOjb = carNumberCache.get(channelId, in.getCapturedImageTime());
-        if (cachedOjb != null) {
+        OcrDetectionObj cachedObj = carNumberCache.get(channelId, in.getCapturedImageTime());
+        if (cachedObj != null) {
             logger.info("channel[{}] capturedImageTime[{}] find cachedOjb[{}] outBox[{}]", channelId, in.getCapturedImageTime(),
-                    JSON.toJSONString(cachedOjb), JSON.toJSONString(output.getCapturedBox()));
+                    JSON.toJSONString(cachedObj), JSON.toJSONString(output.getCapturedBox()));
             // 如果小车框是否在过车框之内，在内部取缓存中的数据
             if(output.getCapturedBox() == null) {
-                predictList.add(cachedOjb);
-            } else if(boxIn(cachedOjb.getBox(), output.getCapturedBox())) {
-                predictList.add(cachedOjb);
+                predictList.add(cachedObj);
+            } else if(boxIn(cachedObj.getBox(), output.getCapturedBox())) {
+                predictList.add(cachedObj);
             }
         } else {
             // 这里有小箱子裁剪一下图片
