@@ -29,7 +29,6 @@ public class BinarizeHandler extends AbstractHandler<ImageInput, ImageOutput> {
 	public ImageOutput handle(ImageInput imageInput) {
         // Image info is copied from the handler's input field, not from the imageInput parameter.
         ImageOutput out = new ImageOutput();
-        // image info comes from the handler's own input field
         copyImageInfo(in, out);
         BinarizeConfig config = JSON.parseObject(this.config, BinarizeConfig.class);
         // Without a threshold config the image passes through unchanged and the chain keeps

@@ -8,7 +8,6 @@ import com.valdanix.ai.commons.dto.handler.config.FaceRecognizeConfig;
 import com.valdanix.ai.commons.dto.handler.input.DetectionImageInput;
 import com.valdanix.ai.commons.dto.handler.output.FacePositionImageOutput;
 import com.valdanix.ai.commons.dto.handler.output.FaceRecognizeImageOutput;
-import com.valdanix.ai.commons.dto.handler.param.AbstractImage;
 import com.valdanix.ai.commons.enums.HandlerResultCodeEnum;
 import com.valdanix.ai.mts.enums.HandlerEnum;
 import com.valdanix.ai.mts.scheduler.HandlerScheduler;
@@ -98,7 +97,7 @@ public class FaceRecognizeModelHandler extends AbstractHandler<DetectionImageInp
     public FaceRecognizeImageOutput handle(DetectionImageInput detectionImageInput) {
         FaceRecognizeImageOutput output = new FaceRecognizeImageOutput();
 
-        copyImageInfo((AbstractImage)in, output);
+        copyImageInfo(in, output);
         output.setAreaList(in.getDetectionList());
 
         FaceRecognizeConfig config = JSON.parseObject(this.config, FaceRecognizeConfig.class);

@@ -150,8 +150,8 @@ public class ForeignDetectionHandler extends AbstractHandler<DetectionListImageI
         }
 
         for (Integer[] point : areaPoints) {
-            areaString += ((Double) (point[0].doubleValue() / (double) width)) + ","
-                    + ((Double) (point[1].doubleValue() / (double) height)) + ";";
+            areaString += (point[0].doubleValue() / width) + ","
+                    + (point[1].doubleValue() / height) + ";";
         }
 
         // 去掉末尾的分号

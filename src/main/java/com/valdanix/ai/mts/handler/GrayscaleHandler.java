@@ -5,7 +5,6 @@ import com.valdanix.ai.commons.dto.HandlerDto;
 import com.valdanix.ai.commons.dto.handler.config.GrayscaleConfig;
 import com.valdanix.ai.commons.dto.handler.input.ImageInput;
 import com.valdanix.ai.commons.dto.handler.output.ImageOutput;
-import com.valdanix.ai.commons.dto.handler.param.AbstractImage;
 import com.valdanix.ai.commons.enums.HandlerResultCodeEnum;
 import com.valdanix.ai.commons.exception.VortexException;
 import com.valdanix.ai.mts.scheduler.HandlerScheduler;
@@ -29,7 +28,7 @@ public class GrayscaleHandler extends AbstractHandler<ImageInput, ImageOutput> {
         ImageOutput output = new ImageOutput();
 
         // Reads the inherited field `in`, not the parameter passed in.
-        copyImageInfo((AbstractImage) in, output);
+        copyImageInfo(in, output);
 
         // 解析配置
         GrayscaleConfig config = JSON.parseObject(this.config, GrayscaleConfig.class);

@@ -76,7 +76,7 @@ public class ObjectTrackingHandler extends AbstractHandler<DetectionImageInput, 
             int resultListSize = output.getResultList().size();
             DetectedObj item = null;
             for(int i = 0; i < resultListSize; i++){
-                item = (DetectedObj) output.getResultList().get(i);
+                item = output.getResultList().get(i);
                 ObjectPositionImageOutput imageInput = new ObjectPositionImageOutput();
                 copyImageInfo(output,imageInput);//图片相关字段赋值
                 imageInput.setDetectionList(output.getAreaList());

@@ -5,7 +5,6 @@ import com.valdanix.ai.commons.dto.HandlerDto;
 import com.valdanix.ai.commons.dto.handler.config.PerspectiveTransformConfig;
 import com.valdanix.ai.commons.dto.handler.input.ImageInput;
 import com.valdanix.ai.commons.dto.handler.output.ImageOutput;
-import com.valdanix.ai.commons.dto.handler.param.AbstractImage;
 import com.valdanix.ai.commons.enums.HandlerResultCodeEnum;
 import com.valdanix.ai.commons.exception.VortexException;
 import com.valdanix.ai.mts.scheduler.HandlerScheduler;
@@ -42,7 +41,7 @@ public class PerspectiveTransformHandler extends AbstractHandler<ImageInput, Ima
     public ImageOutput handle(ImageInput imageInput) {
         ImageOutput output = new ImageOutput();
         // Image info is copied from this.in, while the pixels come from the imageInput argument.
-        copyImageInfo((AbstractImage) this.in, output);
+        copyImageInfo(this.in, output);
         PerspectiveTransformConfig config = JSON.parseObject(this.config, PerspectiveTransformConfig.class);
         if(config == null || config.getCalculateConfig() == null){
             logger.warn("no config");
