@@ -118,7 +118,7 @@ public class QueryCondition {
         setCondition(null, condition, sql, paramList);
     }
 
-    public static void setCondition(String alais, List<Condition> condition, StringBuilder sql, List<Object> paramList) {
+    public static void setCondition(String alias, List<Condition> condition, StringBuilder sql, List<Object> paramList) {
         if (CollectionUtils.isEmpty(condition)) {
             return;
         }
@@ -126,8 +126,8 @@ public class QueryCondition {
         Object sqlParamVal = null;
         for (Condition c : condition) {
             sql.append(" AND ");
-            if (StringUtils.isNotBlank(alais)) {
-                sql.append(alais + ".");
+            if (StringUtils.isNotBlank(alias)) {
+                sql.append(alias + ".");
             }
 
             sql.append(check(FIELD_PATTERN, c.getCode()) + " "); // 字段名称
@@ -151,12 +151,12 @@ public class QueryCondition {
      */
     private static String humpToUnderline(String str) {
         StringBuilder sb = new StringBuilder(str);
-        int temp = 0;
+        int inserted = 0;
         if (!str.contains("_")) {
             for (int i = 0; i < str.length(); i++) {
                 if (Character.isUpperCase(str.charAt(i))) {
-                    sb.insert(i + temp, "_");
-                    temp += 1;
+                    sb.insert(i + inserted, "_");
+                    inserted += 1;
                 }
             }
         }
@@ -166,15 +166,15 @@ public class QueryCondition {
     /**
      * 获取Order by sql
      *
-     * @param alais
+     * @param alias
      * @param sortList
      * @return
      */
-    public static String getOrderByString(String alais, List<SortInfo> sortList) {
+    public static String getOrderByString(String alias, List<SortInfo> sortList) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < sortList.size(); i++) {
-            if (StringUtils.isNotBlank(alais)) {
-                sb.append(alais + ".");
+            if (StringUtils.isNotBlank(alias)) {
+                sb.append(alias + ".");
             }
 
             sb.append(check(FIELD_PATTERN, sortList.get(i).getCode()) + " " +
