@@ -36,8 +36,7 @@ public class MongoQueryUtil {
      */
     public static Query getQuery(QueryCondition queryCondition) {
         Query query = getQueryByCondition(queryCondition.getFilterPropertyMap());
-        query = withSort(queryCondition.getSortValueMap(), query);
-        return query;
+        return withSort(queryCondition.getSortValueMap(), query);
     }
 
     /**

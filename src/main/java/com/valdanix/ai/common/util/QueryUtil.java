@@ -41,8 +41,7 @@ public class QueryUtil {
   public static Query getQuery(QueryCondition queryCondition) {
     // Filters are applied first and sorting second. A null sort list leaves the query unsorted.
     Query query = getQueryByCondition(queryCondition.getFilterPropertyMap());
-    query = withSort(queryCondition.getSortValueMap(), query);
-    return query;
+    return withSort(queryCondition.getSortValueMap(), query);
   }
 
   /**
