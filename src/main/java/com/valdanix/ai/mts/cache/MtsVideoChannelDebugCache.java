@@ -11,13 +11,13 @@ import org.springframework.stereotype.Component;
 @Component
 public class MtsVideoChannelDebugCache {
 	
-	private Map<String, VideoChannelDebugDto> byIdMap = Maps.newHashMap();
+	private Map<String, VideoChannelDebugDto> byChannelIdMap = Maps.newHashMap();
 	
 	public VideoChannelDebugDto get(String channelId) {
-		if (!byIdMap.containsKey(channelId)) {
+		if (!byChannelIdMap.containsKey(channelId)) {
 			return null;
 		}
-		return byIdMap.get(channelId);
+		return byChannelIdMap.get(channelId);
 	}
 	
 	/**
@@ -25,11 +25,11 @@ public class MtsVideoChannelDebugCache {
 	 * replaces the earlier one.
 	 */
 	public void save(List<VideoChannelDebugDto> list) {
-		Map<String, VideoChannelDebugDto> byIdMap = Maps.newHashMap();
+		Map<String, VideoChannelDebugDto> byChannelIdMap = Maps.newHashMap();
 		for (VideoChannelDebugDto item : list) {
-			byIdMap.put(item.getChannelId(), item);
+			byChannelIdMap.put(item.getChannelId(), item);
 		}
-		this.byIdMap = byIdMap;
+		this.byChannelIdMap = byChannelIdMap;
 	}
 	
 }

@@ -19,7 +19,7 @@ public class ViolationCache {
 	public void save(List<ViolationDto> list) {
 		Map<String, ViolationDto> byIdMap = Maps.newHashMap();
 		list.stream().forEach(p -> {
-			ViolationDto dto = byIdMap.put(p.getId(), p);
+			byIdMap.put(p.getId(), p);
 		});
 		this.byIdMap = byIdMap;
 	}
