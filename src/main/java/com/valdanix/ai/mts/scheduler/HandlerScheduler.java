@@ -255,7 +255,7 @@ public class HandlerScheduler {
                 handlerEnum.getInputClass(),
                 String.class,
                 HandlerScheduler.class);
-            return (AbstractHandler)constructor.newInstance(node, input, handler.getConfigJson(), handlerScheduler);
+            return constructor.newInstance(node, input, handler.getConfigJson(), handlerScheduler);
         } catch (Exception e){
             log.error("create handler exception:" + e.toString(), e);
             return null;

@@ -82,8 +82,7 @@ public class MtsPublishServiceImpl implements IPublishService {
     }
 
     @Override
-    public void pushToQueue(Object o, String key, String topic) {
-        Object data = o;
+    public void pushToQueue(Object data, String key, String topic) {
         // Topic blank check runs inside the task, so a blank topic is discarded after queuing and
         // never reaches Kafka.
         executor.submit(()->{
@@ -132,7 +131,7 @@ public class MtsPublishServiceImpl implements IPublishService {
             log.debug(">>>>> publish {}:{} begin", key, topic);
             // get() blocks this pool thread until the broker acknowledges, so the throughput is
             // bounded by the pool size; the callback logs as well.
-            RecordMetadata metadata = (RecordMetadata) producer.send(kafkaMsg, new MyProducerCallback(data, key, topic)).get();
+            RecordMetadata metadata = producer.send(kafkaMsg, new MyProducerCallback(data, key, topic)).get();
             log.debug(">>>>> publish {}:{} end: {}", key, topic, JSON.toJSONString(metadata));
         } catch (Exception e) {
             log.error(e.getMessage(), e);
