@@ -12,31 +12,31 @@ public interface IAlarmProcessService {
     /**
      * 处理最终的报警信息
      * @param monitor
-     * @param alarmType
-     * @param alarmLevel
+     * @param height
+     * @param width
      * @param tags
      */
-    void processAlarm(MonitorDto monitor, int alarmType, int alarmLevel, List<TagDto> tags) throws Exception;
+    void processAlarm(MonitorDto monitor, int height, int width, List<TagDto> tags) throws Exception;
 
     /**
      * 处理置信度过低的抓拍记录
      * @param monitor
-     * @param alarmType
-     * @param alarmLevel
+     * @param height
+     * @param width
      * @param tags
      * @throws Exception
      */
-    void processLowConfidence(MonitorDto monitor, int alarmType, int alarmLevel, List<TagDto> tags) throws Exception;
+    void processLowConfidence(MonitorDto monitor, int height, int width, List<TagDto> tags) throws Exception;
 
     /**
      * 保存图片
      * @param monitor
-     * @param alarmType
-     * @param alarmLevel
-     * @param picSource
+     * @param type
+     * @param height
+     * @param width
      * @param tags
      * @throws Exception
      */
-    void savePic(MonitorDto monitor, int alarmType, int alarmLevel, int picSource,
+    void savePic(MonitorDto monitor, int type, int height, int width,
                         List<TagDto> tags) throws Exception;
 }
