@@ -38,16 +38,15 @@ import org.springframework.stereotype.Service;
  * 2. 将handler抓拍的图片上传图片服务，需做重试
  * 3. handler业务和重试业务分离。
  * 4. 重试是，无序。
+ * <p>
+ * Retry side of handler publishing: uploads captured images and replays stored results in the
+ * background, apart from the live handler path and in no particular order.
  */
 
 
 @Service
 public class HandlerRePublishServiceImpl {
 
-    /**
-     * Retry side of handler publishing: uploads captured images and replays stored results in the
-     * background, apart from the live handler path and in no particular order.
-     */
     private static final Logger log = LoggerFactory.getLogger(HandlerRePublishServiceImpl.class);
 
     @Autowired

@@ -22,15 +22,15 @@ import org.springframework.stereotype.Service;
 @Service
 public class HandlerResultRealtimePublishService {
 
-    /**
-     * Sends a cached push message to the realtime receive endpoint and reports a non-zero rc as an
-     * exception.
-     */
     private static final Logger log = LoggerFactory.getLogger(HandlerResultRealtimePublishService.class);
 
     @Autowired
     private AiBaseUrlConfig urlConfig;
 
+    /**
+     * Sends a cached push message to the realtime receive endpoint and reports a non-zero rc as an
+     * exception.
+     */
     public void publish(PushMsgCacheDto dto) throws Exception {
 
         log.info("realtime publish, {}", JSON.toJSONString(dto));
