@@ -57,9 +57,9 @@ public class FileCaptor implements ICaptor {
     private double nextUpdateProcessRate = 0;
     private FFmpegFrameGrabber grabber;
 
-    public FileCaptor(String channelId, String platPath) {
+    public FileCaptor(String channelId, String filePath) {
         this.channelId = channelId;
-        this.filePath = platPath;
+        this.filePath = filePath;
         this.videoConfigDto = configCache.get(channelId);
     }
 
@@ -203,8 +203,7 @@ public class FileCaptor implements ICaptor {
 
     private BufferedImage frameToBufferedImage(Frame frame) {
         Java2DFrameConverter converter = new Java2DFrameConverter();
-        BufferedImage bufferedImage = converter.getBufferedImage(frame);
-        return bufferedImage;
+        return converter.getBufferedImage(frame);
     }
 
     private Integer getFrameStep(Double frameRate, CaptureIntervalTypeEnum captureIntervalType, Integer captureInterval) {

@@ -59,7 +59,7 @@ public class JavaCVStreamCaptor implements ICaptor {
     private long lastHeartBeatSentTime = 0;
     private long lastHasImageTime = 0;
     private long lastSent2HandlerTime = 0;
-    private VedioConfigDto vedioConfigDto;
+    private VedioConfigDto videoConfigDto;
     long captureIntervalTime = 0;
 
     public JavaCVStreamCaptor(String channelId, String streamAddress) {
@@ -72,7 +72,7 @@ public class JavaCVStreamCaptor implements ICaptor {
         this.useKeyFrame = useKeyFrame;
         // The config is read once here, and run() uses its channel name before any refresh
         // happens, so a channel missing from the cache fails at that point.
-        vedioConfigDto = configCache.get(channelId);
+        videoConfigDto = configCache.get(channelId);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class JavaCVStreamCaptor implements ICaptor {
         }
         RunningWay.channelRunningWay.getAndIncrement();
         MtsMonitorServiceImpl.flagMap.put(channelId, true);
-        videoRunningCache.put(channelId, uuid, vedioConfigDto.getChannelName());
+        videoRunningCache.put(channelId, uuid, videoConfigDto.getChannelName());
         lastHeartBeatSentTime = 0;
         // Starts the 30 second no-image clock now, so a stream that never yields a frame still
         // triggers a reconnect once that time has passed.
@@ -221,7 +221,7 @@ public class JavaCVStreamCaptor implements ICaptor {
             }
             log.trace(">>>>> grab, grabImage start. channelId[{}]", channelId);
             // Refreshed on every pass so the running cache sees this loop as alive.
-            videoRunningCache.put(channelId, uuid, vedioConfigDto.getChannelName());
+            videoRunningCache.put(channelId, uuid, videoConfigDto.getChannelName());
             Frame f = null;
             try {
                 f = grabber.grabImage();
@@ -260,7 +260,7 @@ public class JavaCVStreamCaptor implements ICaptor {
             // decode.
             BufferedImage image = frameToBufferedImage(f);
             //缓存图片
-            rtspFrameCache.put(vedioConfigDto.getTenantId(), channelId, vedioConfigDto.getChannelNum(), image, System.currentTimeMillis());
+            rtspFrameCache.put(videoConfigDto.getTenantId(), channelId, videoConfigDto.getChannelNum(), image, System.currentTimeMillis());
             log.trace(">>>>> grab, new image. channelId[{}]", channelId);
             if (gotoSaveImage) {
                 saveImage(image);
@@ -273,8 +273,8 @@ public class JavaCVStreamCaptor implements ICaptor {
     }
 
     private void updateThreadConfig() {
-        vedioConfigDto = configCache.get(channelId);
-        captureIntervalTime = vedioConfigDto.getCaptureInterval();
+        videoConfigDto = configCache.get(channelId);
+        captureIntervalTime = videoConfigDto.getCaptureInterval();
     }
 
     private BufferedImage frameToBufferedImage(Frame frame) {
@@ -285,7 +285,7 @@ public class JavaCVStreamCaptor implements ICaptor {
     private void saveImage(BufferedImage image) {
 
         try {
-            savePicWorker.execute(new MissionDto(image, vedioConfigDto, null, null, System.currentTimeMillis()));
+            savePicWorker.execute(new MissionDto(image, videoConfigDto, null, null, System.currentTimeMillis()));
             // The photo request is cleared only after the save task is handed off; if that
             // hand-off fails, the request stays and the next frame tries again.
             takePhotoCache.put(channelId, false);
@@ -299,7 +299,7 @@ public class JavaCVStreamCaptor implements ICaptor {
         long capturedTime = System.currentTimeMillis();
         saveImageToLocal(image, capturedTime);
         try {
-            handlerScheduler.handle(vedioConfigDto, image, capturedTime, errorCode);
+            handlerScheduler.handle(videoConfigDto, image, capturedTime, errorCode);
 
         } catch (Exception e) {
             log.error("!!!!! handle, exception. channelId[{}]", channelId);
@@ -316,7 +316,7 @@ public class JavaCVStreamCaptor implements ICaptor {
 
     private long getCaptureIntervalTime(long currInterval) {
         //截图间隔
-        return handlerScheduler.getCaptureIntervalTime(vedioConfigDto.getCaptureInterval(), currInterval);
+        return handlerScheduler.getCaptureIntervalTime(videoConfigDto.getCaptureInterval(), currInterval);
     }
 
     private void saveImageToLocal(BufferedImage image, long capturedTime) {

@@ -219,8 +219,7 @@ public class StreamIntervalCaptor implements ICaptor {
 
     private BufferedImage frameToBufferedImage(Frame frame) {
         Java2DFrameConverter converter = new Java2DFrameConverter();
-        BufferedImage bi = converter.getBufferedImage(frame);
-        return bi;
+        return converter.getBufferedImage(frame);
     }
 
     private BufferedImage getImage() throws Exception {
