@@ -121,10 +121,10 @@ public class VortexStreamGrabber {
         BufferedImage bufferedImage;
         try (OpenCVFrameConverter.ToOrgOpenCvCoreMat converter = new OpenCVFrameConverter.ToOrgOpenCvCoreMat();
              Frame frame = converter.convert(mat);
-             Java2DFrameConverter c2 = new Java2DFrameConverter();) {
+             Java2DFrameConverter java2DConverter = new Java2DFrameConverter();) {
             // The image is built while the native frame is still held; ReleaseFrameData comes only
             // after conversion is done.
-            bufferedImage = c2.convert(frame);
+            bufferedImage = java2DConverter.convert(frame);
         }
         log.trace("grabImage succeed, channelId[{}] decoderUUID[{}] width[{}] height[{}]", channelId, uuid, width, height);
         // If any step above throws, this release and the frees below are skipped for that frame.

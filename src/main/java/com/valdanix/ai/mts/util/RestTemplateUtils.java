@@ -82,8 +82,8 @@ public class RestTemplateUtils {
      * null if the server sends none.
      */
     public static JSONObject delete(String url,HttpHeaders headers) {
-        HttpEntity<String> requsetEntity = new HttpEntity<>(null, headers);
-        ResponseEntity<JSONObject> responseEntity=getInstance().exchange(url, HttpMethod.DELETE,requsetEntity,JSONObject.class);
+        HttpEntity<String> requestEntity = new HttpEntity<>(null, headers);
+        ResponseEntity<JSONObject> responseEntity=getInstance().exchange(url, HttpMethod.DELETE,requestEntity,JSONObject.class);
         return responseEntity.getBody();
     }
 

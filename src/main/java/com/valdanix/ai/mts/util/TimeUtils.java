@@ -104,13 +104,13 @@ public class TimeUtils {
      * Truncates to local midnight of the same day in the JVM default zone.
      */
     public static long getBeginOfDay(long time) {
-        Calendar _calendar = Calendar.getInstance();
-        _calendar.setTimeInMillis(time);
-        _calendar.set(Calendar.HOUR_OF_DAY, 0);
-        _calendar.set(Calendar.MINUTE, 0);
-        _calendar.set(Calendar.SECOND, 0);
-        _calendar.set(Calendar.MILLISECOND, 0);
-        return _calendar.getTimeInMillis();
+        Calendar cal = Calendar.getInstance();
+        cal.setTimeInMillis(time);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
+        return cal.getTimeInMillis();
     }
 
 }

@@ -76,11 +76,11 @@ public class YsPlatApiUtil {
 
         // The anonymous subclass keeps the full generic type, so the converter can build
         // RespDto<CaptureResp> rather than a raw map.
-        ParameterizedTypeReference<RespDto<CaptureResp>> ptr = new ParameterizedTypeReference<RespDto<CaptureResp>>() {
+        ParameterizedTypeReference<RespDto<CaptureResp>> responseType = new ParameterizedTypeReference<RespDto<CaptureResp>>() {
         };
 
         // HTTP error statuses are thrown from exchange before any of the checks below run.
-        ResponseEntity<RespDto<CaptureResp>> responseEntity = RestTemplateUtils.getInstance().exchange(uri, HttpMethod.POST, formEntity, ptr);
+        ResponseEntity<RespDto<CaptureResp>> responseEntity = RestTemplateUtils.getInstance().exchange(uri, HttpMethod.POST, formEntity, responseType);
 
         RespDto<CaptureResp> resp = responseEntity.getBody();
         if(resp == null) {
