@@ -20,7 +20,6 @@ import com.valdanix.ai.commons.dto.HandlerTreeDto;
 import com.valdanix.ai.commons.dto.QueryCondition;
 import com.valdanix.ai.commons.dto.QueryResult;
 import com.valdanix.ai.commons.exception.VortexException;
-import com.valdanix.ai.mts.util.HandlerUtil;
 
 import java.util.List;
 import java.util.Map;
@@ -163,7 +162,7 @@ public class HandlerTreeServiceImpl {
             handlerDto.setTreeId(treeId);
             // Blank parent ids and the value "-1" are copied unchanged. Any other parent id is
             // swapped for its mapped new id, and a parent that is not in this tree maps to null.
-            if(StringUtils.isNotBlank(handlerDto.getParentId()) && ! HandlerUtil.ROOT_PARENT_ID.equals(handlerDto.getParentId())){
+            if(StringUtils.isNotBlank(handlerDto.getParentId()) && ! "-1".equals(handlerDto.getParentId())){
                 handlerDto.setParentId(idMap.get(handlerDto.getParentId()));
             }
             // add keeps the preset id, which is why the map must be complete before any handler is
