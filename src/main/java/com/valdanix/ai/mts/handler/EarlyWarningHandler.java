@@ -149,7 +149,7 @@ public class EarlyWarningHandler extends AbstractHandler<ErrorImageInput, Output
             data.setTotal(data.getTotal() + 1);
             Boolean currResult = null;
             // The threshold is a percentage of all pixels. For example, threshold 90 on a 100×100
-            // image needs at least 9000 black pixels, assuming ONEPERCENT is 0.01.
+            // image needs at least 9000 black pixels.
             if (blackCnt >= blackCfg.getThreshold() * CommonConstants.ONEPERCENT * totalPixelCnt) {
                 currResult = true;
             } else {

@@ -140,7 +140,7 @@ public class MoveHandler extends AbstractHandler<ImageInput, ImageOutput> {
 
         long beginTime = System.currentTimeMillis();
         double similarity = ImageDiffUtil.compareImagesNew(comparedImage, image);
-        // Threshold is a percentage of allowed difference. If ONEPERCENT is 0.01, a threshold of 5
+        // Threshold is a percentage of allowed difference: a threshold of 5
         // gives a similarity threshold of 0.95.
         double similarityThreshold = 1.0 - config.getThreshold() * CommonConstants.ONEPERCENT;
         boolean result = getResult(isMove, similarityThreshold, similarity);

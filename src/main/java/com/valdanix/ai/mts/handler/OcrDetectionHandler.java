@@ -126,7 +126,7 @@ public class OcrDetectionHandler extends AbstractHandler<DetectionImageInput, Oc
         // capture is reused and the model is not called again.
         OcrDetectionObj cachedObj = carNumberCache.get(channelId, in.getCapturedImageTime());
         if (cachedObj != null) {
-            logger.info("channel[{}] capturedImageTime[{}] find cachedOjb[{}] outBox[{}]", channelId, in.getCapturedImageTime(),
+            logger.info("channel[{}] capturedImageTime[{}] find cachedObj[{}] outBox[{}]", channelId, in.getCapturedImageTime(),
                     JSON.toJSONString(cachedObj), JSON.toJSONString(output.getCapturedBox()));
             // 如果小车框是否在过车框之内，在内部取缓存中的数据
             if(output.getCapturedBox() == null) {

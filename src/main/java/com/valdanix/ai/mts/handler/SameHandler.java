@@ -50,7 +50,7 @@ public class SameHandler extends AbstractHandler<ImageInput, ImageOutput> {
         long start = System.currentTimeMillis();
         double similarity = ImageDiffUtil.compareImagesWithBinary(cachedData, currData);
 
-        // Threshold is a percentage of allowed difference. Assuming ONEPERCENT is 0.01, a
+        // Threshold is a percentage of allowed difference: a
         // threshold of 5 gives 0.95, so a frame with similarity of 0.95 or more counts as the
         // same.
         double similarityThreshold = 1.0 - config.getThreshold() * CommonConstants.ONEPERCENT;

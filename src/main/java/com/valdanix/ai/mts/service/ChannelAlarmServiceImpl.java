@@ -1,5 +1,6 @@
 package com.valdanix.ai.mts.service;
 
+import com.valdanix.ai.commons.constant.CommonConstants;
 import com.valdanix.ai.commons.dto.AlertDto;
 import com.valdanix.ai.mts.config.OmsConfig;
 import com.valdanix.ai.mts.util.RestTemplateUtils;
@@ -28,7 +29,7 @@ public class ChannelAlarmServiceImpl implements IChannelAlarmService{
         log.info("channel[{}] cant connect", channelId);
         // The cache key marks an open alarm; while it exists repeated connection failures send
         // nothing.
-        if (ccs.containsKey("ai:mts:alarm:channel:" + channelId)){
+        if (ccs.containsKey(CommonConstants.REDIS_CHANNEL_ALARM_PREFIX + channelId)){
             return;
         }
         AlertDto alertDto = new AlertDto();
@@ -45,15 +46,15 @@ public class ChannelAlarmServiceImpl implements IChannelAlarmService{
         log.info("alarm {}", alertDto.toString());
         // Stores the event id so release() can reference it as the parent event. Set only after
         // the post, so a failed post leaves no marker and the next failure retries.
-        ccs.putObject("ai:mts:alarm:channel:" + channelId, alertDto.getEventid());
+        ccs.putObject(CommonConstants.REDIS_CHANNEL_ALARM_PREFIX + channelId, alertDto.getEventid());
     }
 
     @Override
     public void release(String channelId){
-        if (!ccs.containsKey("ai:mts:alarm:channel:" + channelId)){
+        if (!ccs.containsKey(CommonConstants.REDIS_CHANNEL_ALARM_PREFIX + channelId)){
             return;
         }
-        String eventId = ccs.getObject("ai:mts:alarm:channel:" + channelId, String.class);
+        String eventId = ccs.getObject(CommonConstants.REDIS_CHANNEL_ALARM_PREFIX + channelId, String.class);
         if (eventId == null){
             return;
         }
@@ -72,6 +73,6 @@ public class ChannelAlarmServiceImpl implements IChannelAlarmService{
         log.info("alarm {}", alertDto.toString());
         // Removed only after the recovery post succeeds; if the post throws, the key stays and the
         // next release retries.
-        ccs.removeObject("ai:mts:alarm:channel:" + channelId);
+        ccs.removeObject(CommonConstants.REDIS_CHANNEL_ALARM_PREFIX + channelId);
     }
 }

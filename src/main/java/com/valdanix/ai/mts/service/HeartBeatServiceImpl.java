@@ -1,5 +1,6 @@
 package com.valdanix.ai.mts.service;
 
+import com.valdanix.ai.commons.constant.CommonConstants;
 import com.valdanix.ai.commons.dto.ChannelMsgDto;
 import com.valdanix.util.redis.ICentralCacheService;
 
@@ -29,19 +30,19 @@ public class HeartBeatServiceImpl implements IHeartBeatService {
 
     public void sendServerHeartBeat() {
         // The value is the last heartbeat time in milliseconds.
-        ccs.putObjectWithExpireTime("ai:mts:server:" + serverCode, System.currentTimeMillis(), SERVER_EXPIRE_SECONDS);
+        ccs.putObjectWithExpireTime(CommonConstants.REDIS_SERVER_PREFIX + serverCode, System.currentTimeMillis(), SERVER_EXPIRE_SECONDS);
     }
 
     @Override
     public void sendChannelHeartBeat(String channelId, String uuid) {
-        ccs.putObjectWithExpireTime("ai:mts:channel:" + channelId,
+        ccs.putObjectWithExpireTime(CommonConstants.REDIS_CHANNEL_PREFIX + channelId,
                 new ChannelMsgDto(serverCode, channelId, System.currentTimeMillis(), uuid),
                 CHANNEL_EXPIRE_SECONDS);
     }
 
     @Override
     public ChannelMsgDto getStatus(String channelId) {
-        return ccs.getObject("ai:mts:channel:" + channelId, ChannelMsgDto.class);
+        return ccs.getObject(CommonConstants.REDIS_CHANNEL_PREFIX + channelId, ChannelMsgDto.class);
     }
 
     @Override
@@ -55,7 +56,7 @@ public class HeartBeatServiceImpl implements IHeartBeatService {
 
         // A stored message with null uuid would throw here.
         if (channelMsgDto.getUuid().equals(uuid)) {
-            ccs.removeObject("ai:mts:channel:" + channelId);
+            ccs.removeObject(CommonConstants.REDIS_CHANNEL_PREFIX + channelId);
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.valdanix.ai.mts.service;
 
 import com.google.common.collect.Maps;
+import com.valdanix.ai.commons.constant.CommonConstants;
 import com.valdanix.ai.commons.dto.VedioConfigDto;
 import com.valdanix.ai.commons.enums.CaptureTypeEnum;
 import com.valdanix.ai.mts.cache.RunningWay;
@@ -183,10 +184,10 @@ public class MtsMonitorServiceImpl implements IMtsMonitorService {
      */
     private void judgePicVersion(String channelId, Integer picVersion){
         // 缓存中没有历史版本号时也去拍照
-        Integer prePicVersion = ccs.getObject("ai:mts:pic:version:" + channelId, Integer.class);
+        Integer prePicVersion = ccs.getObject(CommonConstants.REDIS_PIC_VERSION_PREFIX + channelId, Integer.class);
         if(prePicVersion == null){
             takePhotoCache.put(channelId, true);
-            ccs.putObject("ai:mts:pic:version:" + channelId, picVersion);
+            ccs.putObject(CommonConstants.REDIS_PIC_VERSION_PREFIX + channelId, picVersion);
         }else if(picVersion > prePicVersion){
             takePhotoCache.put(channelId, true);
         }else{

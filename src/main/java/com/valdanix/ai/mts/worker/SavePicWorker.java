@@ -1,5 +1,6 @@
 package com.valdanix.ai.mts.worker;
 
+import com.valdanix.ai.commons.constant.CommonConstants;
 import com.valdanix.ai.commons.constants.PicTypeEnum;
 import com.valdanix.ai.mts.cache.VideoConfigCache;
 import com.valdanix.ai.mts.dto.MissionDto;
@@ -45,7 +46,7 @@ public class SavePicWorker extends AbstractWorker {
         // Records the picture version last saved for this channel under a per-channel cache key,
         // overwritten on each save; taken from the channel's current config, as the captor's copy
         // lags an update that raised it.
-        ccs.putObject("ai:mts:pic:version:"+dto.getVideoConfigDto().getVideoChannelId(),
+        ccs.putObject(CommonConstants.REDIS_PIC_VERSION_PREFIX + dto.getVideoConfigDto().getVideoChannelId(),
                 configCache.get(dto.getVideoConfigDto().getVideoChannelId()).getPicVersion());
     }
 
