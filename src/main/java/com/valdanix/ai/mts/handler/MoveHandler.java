@@ -140,8 +140,8 @@ public class MoveHandler extends AbstractHandler<ImageInput, ImageOutput> {
 
         long beginTime = System.currentTimeMillis();
         double similarity = ImageDiffUtil.compareImagesNew(comparedImage, image);
-        // Threshold is a percentage of allowed difference: a threshold of 5
-        // gives a similarity threshold of 0.95.
+        // Threshold is a percentage of allowed difference: a threshold of 5 gives a similarity
+        // threshold of 0.95.
         double similarityThreshold = 1.0 - config.getThreshold() * CommonConstants.ONEPERCENT;
         boolean result = getResult(isMove, similarityThreshold, similarity);
         logger.debug(">>>>> {}, {}. similarity[{}] similarityThreshold[{}] cost[{}]"

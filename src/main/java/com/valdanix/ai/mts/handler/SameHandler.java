@@ -50,9 +50,8 @@ public class SameHandler extends AbstractHandler<ImageInput, ImageOutput> {
         long start = System.currentTimeMillis();
         double similarity = ImageDiffUtil.compareImagesWithBinary(cachedData, currData);
 
-        // Threshold is a percentage of allowed difference: a
-        // threshold of 5 gives 0.95, so a frame with similarity of 0.95 or more counts as the
-        // same.
+        // Threshold is a percentage of allowed difference: a threshold of 5 gives 0.95, so a frame
+        // with similarity of 0.95 or more counts as the same.
         double similarityThreshold = 1.0 - config.getThreshold() * CommonConstants.ONEPERCENT;
 
         logger.info("treeId[{}] handler[{}], similarity[{}], cost {}ms", node.getTreeId(), node.getName(), similarity, System.currentTimeMillis() - start);
